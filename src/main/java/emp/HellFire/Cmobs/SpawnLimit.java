@@ -1,0 +1,155 @@
+package emp.HellFire.Cmobs;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.Listener;
+
+/**
+ * Singleton that counts tracked entities per mob name against the LIMIT values loaded by update().
+ * Mobs with no limit, or a limit of -1, are never tracked.
+ */
+public class SpawnLimit implements Listener {
+
+  private Map<String, Integer> spawned = new HashMap<>();
+  private Map<String, List<LivingEntity>> spawnedLiving = new HashMap<>();
+
+  private Map<String, Integer> limits = new HashMap<>();
+  private Map<String, List<LivingEntity>> toRemove = new HashMap<>();
+
+  private static SpawnLimit ourInstance = new SpawnLimit();
+
+  public static SpawnLimit getInstance() {
+    return ourInstance;
+  }
+
+  private SpawnLimit() {
+    // Runs check() every 20 ticks off the main thread, starting 20 ticks after the singleton is
+    // created.
+    Bukkit.getScheduler().runTaskTimerAsynchronously(CustomMobs.getCustomMobs(), new Runnable() {
+      @Override
+      public void run() {
+        check();
+      }
+    }, 20, 20);
+  }
+
+  private void check() {
+    // Gathers the dead entities for each mob name. A name gets an entry only when its list holds
+    // at least one entity.
+    for (String mobName : spawnedLiving.keySet()) {
+      List<LivingEntity> entities = new ArrayList<>();
+      for (LivingEntity entity : spawnedLiving.get(mobName)) {
+        if (entity.isDead()) {
+          entities.add(entity);
+        }
+        toRemove.put(mobName, entities);
+      }
+    }
+
+    int collect = collect(toRemove);
+    if (collect > 0) {
+      Bukkit.getLogger().info("[CustomMobs] " + collect + " Entities got removed without neutral reason!");
+    }
+
+    // Each queued entity lowers its mob's count by one and is dropped from the alive list.
+    for (String s : toRemove.keySet()) {
+      for (LivingEntity entity : toRemove.get(s)) {
+        spawned.put(s, spawned.get(s) - 1);
+        spawnedLiving.get(s).remove(entity);
+      }
+    }
+    toRemove.clear();
+  }
+
+  private int collect(Map<String, List<LivingEntity>> collectionMap) {
+    int i = 0;
+    for (String key : collectionMap.keySet()) {
+      i += collectionMap.get(key).size();
+    }
+    return i;
+  }
+
+  public void update() {
+
+    limits.clear();
+
+    for (String mob : CustomMobs.presavedmobs.keySet()) {
+      // The cast needs LIMIT to be stored as an Integer or to be absent. Absent leaves the mob
+      // unlimited.
+      Integer l = (Integer) CustomMobs.presavedmobs.get(mob).get("LIMIT");
+      limits.put(mob, l);
+    }
+
+  }
+
+  public boolean canSpawn(String mobName) {
+    if (mobName == null) {
+      return false;
+    }
+    Integer limit = getLimit(mobName);
+    // Null or -1 means unlimited, so no count is kept.
+    if (limit == null || limit == -1) {
+      return true;
+    }
+    Integer spawn = spawned.get(mobName);
+    // No count yet means nothing of this mob is tracked, so it may spawn.
+    return spawn == null || spawn < limit;
+
+  }
+
+  public List<LivingEntity> getAlive(String mobName) {
+    return spawnedLiving.get(mobName);
+  }
+
+  public void addOne(String mobName, LivingEntity entity) {
+    if (mobName == null) {
+      return;
+    }
+    Integer limit = getLimit(mobName);
+    if (limit == null || limit == -1) {
+      return;
+    }
+    if (spawned.containsKey(mobName)) {
+      spawned.put(mobName, spawned.get(mobName) + 1);
+      List<LivingEntity> entities = spawnedLiving.get(mobName);
+      entities.add(entity);
+      spawnedLiving.put(mobName, entities);
+    } else {
+      spawned.put(mobName, 1);
+      List<LivingEntity> list = new ArrayList<>();
+      list.add(entity);
+      spawnedLiving.put(mobName, list);
+    }
+  }
+
+  public void removeOne(String mobName, LivingEntity entity) {
+    if (mobName == null) {
+      return;
+    }
+    Integer limit = getLimit(mobName);
+    if (limit == null || limit == -1) {
+      return;
+    }
+    if (this.spawned.containsKey(mobName)) {
+      this.spawned.put(mobName, this.spawned.get(mobName) - 1);
+      // Queued so that the next check() also drops the entity from the alive list.
+      if (this.toRemove.containsKey(mobName))
+        toRemove.get(mobName).add(entity);
+      else {
+        List<LivingEntity> entities = new ArrayList<>();
+        entities.add(entity);
+        toRemove.put(mobName, entities);
+      }
+    }
+  }
+
+  public Integer getLimit(String mob) {
+    return limits.get(mob);
+  }
+
+}

@@ -1,0 +1,180 @@
+package emp.HellFire.nms.v1_7_R2;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R2.EntityCow;
+import net.minecraft.server.v1_7_R2.GenericAttributes;
+import net.minecraft.server.v1_7_R2.MobEffect;
+import net.minecraft.server.v1_7_R2.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R2.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Cow that may become a named custom mob when first placed, and which caches its spawn-check
+ * result after setup.
+ */
+@NMSListTarget(target= NMSListTarget.ListTargets.ANIMAL)
+public class NMSEntityCow extends EntityCow{
+
+    public NMSEntityCow(World world) {
+        super(world);
+    }
+
+    private String cmobName = null;
+    private boolean creation = true;
+    private boolean preCheck = false;
+    private boolean canSpawn = false;
+    private boolean repeat = true;
+    private boolean first = true;
+
+    @Override
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        firstSpawn(x, y, z);
+    }
+
+    private void firstSpawn(double x, double y, double z) {
+        // The roll is 1 to 100 with a strict comparison, so a frequency of 100 succeeds 99 times
+        // in 100.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+            creation = false;
+            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.COW);
+            if(cmobName == null){
+                return;
+            }
+            if (cmobName.equalsIgnoreCase("frequency")) {
+                return;
+            }
+        } else {
+            creation = false;
+        }
+        if (!first) {
+            return;
+        }
+        first = false;
+        // Only a named cow over its limit is marked dead; a null name just stops the setup here.
+        if(!SpawnLimit.getInstance().canSpawn(cmobName)){
+            if(cmobName != null){
+                this.dead = true;
+            }
+            return;
+        }
+        if(SpawnLimit.getInstance().canSpawn(cmobName)){
+            SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
+        }
+        if (cmobName != null && !cmobName.equalsIgnoreCase("frequency")) {
+            Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+            if (data == null || data.isEmpty()) {
+                return;
+            }
+            Double health = (Double) data.get("HEALTH");
+            Integer burn = (Integer) data.get("BURN");
+            String displayname = (String) data.get("DISPLN");
+            // Raising the maximum before setHealth avoids clipping the new health. Missing HEALTH
+            // or BURN values throw on unboxing.
+            this.getAttributeInstance(GenericAttributes.a).setValue(health);
+            this.setHealth(health.floatValue()); fireTicks = burn;
+            this.setCustomNameVisible(displayname != null && displayname.length() > 0);
+            if (this.getCustomNameVisible()) {
+                // Names longer than 64 characters are cut to 63.
+                if (displayname.length() > 64) {
+                    displayname = displayname.substring(0,63);
+                }
+                this.setCustomName(displayname);
+            }
+            this.handleEquipment(data);
+            this.handlePotionEffects(data);
+            this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+            // The result of the one biome check is stored, and every later canSpawn call returns
+            // it without looking at the current position.
+            if(repeat){
+                canSpawn = canSpawn();
+                preCheck = true;
+            }
+        } else {
+            return;
+        }
+    }
+
+    private void handlePotionEffects(Map<String, Object> data) {
+        List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+        for (PotionEffect effect : effects) {
+            addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+        }
+    }
+
+    private void handleEquipment(Map<String, Object> data) {
+        HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+        if (eq == null || eq.isEmpty()) {
+            return;
+        }
+        if (eq.containsKey("WEAPON")) {
+            this.setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+        }
+        if (eq.containsKey("HELMET")) {
+            this.setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+        }
+        if (eq.containsKey("CHESTPL")) {
+            this.setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+        }
+        if (eq.containsKey("LEGGINGS")) {
+            this.setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+        }
+        if (eq.containsKey("BOOTS")) {
+            this.setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+        }
+        // Negative values mean equipment is never dropped.
+        dropChances[0] = -0.1f;
+        dropChances[1] = -0.1f;
+        dropChances[2] = -0.1f;
+        dropChances[3] = -0.1f;
+        dropChances[4] = -0.1f;
+    }
+
+    public String getCmobName() {
+        return cmobName;
+    }
+
+    @Override
+    public boolean canSpawn() {
+        try {
+            // A failed live check is reported and treated as unable to spawn.
+            if(preCheck){
+                return canSpawn;
+            }
+            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+        } catch(Exception e){
+            NMSEntity.handleListLoadFail(e);
+            return false;
+        }
+    }
+
+    public static String getNMSTypeName() {
+        return "Cow";
+    }
+
+    public static Integer getNMSTypeId(){
+        return 92;
+    }
+
+    public static Class<?> getNMSTypeClass() {
+        return EntityCow.class;
+    }
+
+}

@@ -1,0 +1,214 @@
+package emp.HellFire.nms.v1_7_R2;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R2.EntityIronGolem;
+import net.minecraft.server.v1_7_R2.GenericAttributes;
+import net.minecraft.server.v1_7_R2.MobEffect;
+import net.minecraft.server.v1_7_R2.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R2.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Registered under the AMBIENT list, which BiomeUtil and the entity registration read from this
+ * annotation.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.AMBIENT)
+public class NMSEntityIronGolem extends EntityIronGolem {
+	/**
+	 * Creates a new IronGolem
+	 * @param world World to spawn the new entity in
+	 */
+	public NMSEntityIronGolem(World world) {
+		super(world);
+	}
+
+	// Needed attributes
+	private String cmobName = null;
+	/**
+	 * Stays true only until the first setPositionRotation call, so the custom mob roll happens at
+	 * most once per golem.
+	 */
+	private boolean creation = true;
+	/**
+	 * Guards the spawn-limit and configuration steps so that later position updates do not repeat
+	 * them.
+	 */
+	private boolean first = true;
+
+	/**
+	 * CustomMobs: custom entity spawn handling
+	 */
+	@Override
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+		// The position is stored before firstSpawn builds its Location from the same coordinates.
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
+	}
+
+	/**
+	 * CustomMobs: custom entity spawn handling
+	 * @param x X-coordinate
+	 * @param y Y-coordinate
+	 * @param z Z-coordinate
+	 */
+	private void firstSpawn(double x, double y, double z) {
+		// With the roll from 1 to 100 and a strict less-than, a frequency of 50 passes on 49 of
+		// 100 rolls.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			creation = false;
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.IRON_GOLEM);
+			// Returning early keeps first true, so the limit and configuration steps run on a
+			// later call instead.
+			if (cmobName.equalsIgnoreCase("frequency"))
+				return;
+		} else
+			creation = false;
+
+		if (!first) return;
+		else first = false;
+
+		// Only a named custom golem over its limit is marked dead; a plain golem continues
+		// unchanged.
+		if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+			if (cmobName != null)
+				dead = true;
+			return;
+		} else if (SpawnLimit.getInstance().canSpawn(cmobName))
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)getBukkitEntity());
+
+		// Configuration is applied only to a selected custom mob.
+		if (cmobName != null && !cmobName.equalsIgnoreCase("frequency")) {
+			// Get mob data
+			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+			// Check if config is broken/errored
+			if (data == null || data.isEmpty())
+				return;
+
+			// Get common properties
+			Double health = (Double)data.get("HEALTH");
+			Integer burn = (Integer)data.get("BURN");
+			String displayname = (String)data.get("DISPLN");
+
+			// Adjust them
+			getAttributeInstance(GenericAttributes.a).setValue(health);
+			// The maximum health is raised first so the current health is not capped by the
+			// vanilla maximum.
+			setHealth(health.floatValue());
+			fireTicks = burn;
+			setCustomNameVisible((displayname != null && displayname.length() > 0));
+			if (getCustomNameVisible()) {
+				if (displayname.length() > 64)
+					displayname = displayname.substring(0, 63);
+				setCustomName(displayname);
+			}
+
+			// Handle equipment
+			handleEquipment(data);
+			// Handle potion effects
+			handlePotionEffects(data);
+			// Set filename metadata
+			getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+		}
+	}
+
+	/**
+	 * CustomMobs: Adds potion effects to the mob, according to the configuration
+	 * @param data Configuration data
+	 */
+	@SuppressWarnings("unchecked")
+	private void handlePotionEffects(Map<String, Object> data) {
+		List<PotionEffect> effects = (List<PotionEffect>)data.get("POTIONS");
+		for (PotionEffect effect : effects) {
+			addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+		}
+	}
+
+	/**
+	 * CustomMobs: Equips the mob according to the configuration
+	 * @param data Configuration data
+	 */
+	@SuppressWarnings("unchecked")
+	private void handleEquipment(Map<String, Object> data) {
+		HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>)data.get("EQUIP");
+		if (eq == null || eq.isEmpty())
+			return;
+
+		if (eq.containsKey("WEAPON"))
+			setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+		if (eq.containsKey("HELMET"))
+			setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+		if (eq.containsKey("CHESTPL"))
+			setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+		if (eq.containsKey("LEGGINGS"))
+			setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+		if (eq.containsKey("BOOTS"))
+			setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+
+		// The same negative chance is written to all five slots 0 to 4, not only to the slots that
+		// were filled.
+		dropChances[0] = -0.1f;
+		dropChances[1] = -0.1f;
+		dropChances[2] = -0.1f;
+		dropChances[3] = -0.1f;
+		dropChances[4] = -0.1f;
+	}
+
+	/**
+	 * Checks if this entity can spawn
+	 */
+	@Override
+    public boolean canSpawn() {
+		// Unlike the horse, nothing is cached here, so every call asks BiomeUtil again using the
+		// current position.
+		try {
+			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+		} catch (Exception e) {
+			// A failure while loading the lists is reported and the golem is treated as not
+			// spawnable.
+			NMSEntity.handleListLoadFail(e);
+			return false;
+		}
+	}
+
+	/*
+	 * GET-METHODS
+	 */
+	public String getCmobName() {
+		return cmobName;
+	}
+
+	/*
+	 * NMSEntity interfacing methods
+	 */
+	public static String getNMSTypeName() {
+		return "VillagerGolem";
+	}
+
+	/**
+	 * The name and id must match the vanilla iron golem entry that this class takes over.
+	 */
+	public static Integer getNMSTypeId() {
+		return 99;
+	}
+
+	public static Class<?> getNMSTypeClass() {
+		return EntityIronGolem.class;
+	}
+}

@@ -1,0 +1,207 @@
+package emp.HellFire.nms.v1_7_R2;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R2.EntityPig;
+import net.minecraft.server.v1_7_R2.GenericAttributes;
+import net.minecraft.server.v1_7_R2.MobEffect;
+import net.minecraft.server.v1_7_R2.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R2.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Spawn hook for pigs: a pig may be turned into a configured custom mob the first time it is
+ * placed in the world.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.ANIMAL)
+public class NMSEntityPig extends EntityPig {
+	public NMSEntityPig(World world) {
+		super(world);
+	}
+
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean preCheck = false;
+	private boolean canSpawn = false;
+	private boolean repeat = true;
+
+	private boolean first = true;
+
+	/**
+	 * Placing the entity is used as the spawn point, so custom setup runs from here with the spawn
+	 * coordinates.
+	 */
+	@Override
+	public void setPositionRotation(double d0, double d1, double d2, float f,
+			float f1) {
+		super.setPositionRotation(d0, d1, d2, f, f1);
+		firstSpawn(d0, d1, d2);
+	}
+
+	/**
+	 * Runs on every placement, but the flags make the mob roll and the limit accounting happen
+	 * only once per entity.
+	 */
+	private void firstSpawn(double d0, double d1, double d2) {
+		if (creation && cmobName == null) {
+			// The roll gives 1 to 100, so a frequency of 30 passes on the 29 values 1 to 29; a
+			// frequency of 1 or less never passes.
+			if (new Random().nextInt(100) + 1 < CustomMobs.data()
+					.getFrequency()) {
+				creation = false;
+				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),
+						d0, d1, d2), EntityType.PIG);
+				// Returning here leaves first set, so a later placement still reaches the limit
+				// step.
+				if (cmobName.equalsIgnoreCase("frequency"))
+					return;
+			} else
+				creation = false;
+		} else
+			creation = false;
+
+		if (!first)
+			return;
+		else
+			first = false;
+
+		// A chosen mob over its limit is marked dead so it is removed; a plain pig with a null
+		// name only skips setup.
+		if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+			if (cmobName != null)
+				this.dead = true;
+			return;
+		}
+
+		if (SpawnLimit.getInstance().canSpawn(cmobName)) {
+			SpawnLimit.getInstance().addOne(cmobName,
+					(LivingEntity) this.getBukkitEntity());
+		}
+		// "frequency" acts as a marker name with no settings of its own.
+		if (cmobName != null && !cmobName.equalsIgnoreCase("frequency")) {
+			Map<String, Object> data = CustomMobs.data()
+					.getSpecificationProperties(cmobName);
+			if (data == null || data.isEmpty())
+				return;
+			// TYPE,HEALTH,BURN,EQUIP,DISPLN
+			String type = (String) data.get("TYPE");
+			Double health = (Double) data.get("HEALTH");
+			Integer burn = ((Integer) data.get("BURN")).intValue();
+			String displayname = (String) data.get("DISPLN");
+			// Setting the varibles to the mob.
+			this.getAttributeInstance(GenericAttributes.a).setValue(health);
+			this.setHealth(health.floatValue());
+			this.fireTicks = burn.intValue();
+			this.setCustomNameVisible(displayname != null
+					&& displayname.length() > 0);
+			if (this.getCustomNameVisible()) {
+				// Names over 64 characters keep only their first 63.
+				if (displayname.length() > 64) {
+					displayname = displayname.substring(0, 63);
+				}
+				this.setCustomName(displayname);
+			}
+			handleEquipment(data);
+			handlePotionEffects(data);
+			this.getBukkitEntity().setMetadata(
+					"CustomMobs-Filename",
+					new FixedMetadataValue(CustomMobs.getCustomMobs(),
+							cmobName));
+			// The spawn check runs once after setup and its result is kept, so later calls from
+			// the server reuse it.
+			if (repeat) {
+				canSpawn = canSpawn();
+				preCheck = true;
+			}
+		}
+	}
+
+	private void handlePotionEffects(Map<String, Object> data) {
+		@SuppressWarnings("unchecked")
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for (PotionEffect effect : effects) {
+			this.addEffect(new MobEffect(effect.getType().getId(), effect
+					.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+		}
+	}
+
+	private void handleEquipment(Map<String, Object> data) {
+		@SuppressWarnings("unchecked")
+		HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data
+				.get("EQUIP");
+		if (eq != null && !eq.isEmpty()) { // Equipment
+			if (eq.containsKey("WEAPON")) {
+				setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+			}
+			if (eq.containsKey("HELMET")) {
+				setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+			}
+			if (eq.containsKey("CHESTPL")) {
+				setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+			}
+			if (eq.containsKey("LEGGINGS")) {
+				setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+			}
+			if (eq.containsKey("BOOTS")) {
+				setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+			}
+			// A negative chance keeps the equipment from dropping on death.
+			dropChances[0] = -0.1F;
+			dropChances[1] = -0.1F;
+			dropChances[2] = -0.1F;
+			dropChances[3] = -0.1F;
+			dropChances[4] = -0.1F;
+		}
+	}
+
+	public String getCmobName() {
+		return cmobName;
+	}
+
+	/**
+	 * Once setup has stored a result, this returns it; before that it asks BiomeUtil, passing the
+	 * vanilla answer along.
+	 */
+	@Override
+	public boolean canSpawn() {
+		try {
+			if (preCheck)
+				return canSpawn;
+			return BiomeUtil.contains(new Location(world.getWorld(), locX,
+					locY, locZ), this.getClass(), cmobName, world,
+					super.canSpawn(), this.getBukkitEntity());
+		} catch (Exception e) {
+			// Any failure while checking counts as not allowed to spawn.
+			NMSEntity.handleListLoadFail(e);
+			return false;
+		}
+	}
+
+	public static String getNMSTypeName() {
+		return "Pig";
+	}
+
+	public static Integer getNMSTypeId() {
+		return 90;
+	}
+
+	public static Class<?> getNMSTypeClass() {
+		return EntityPig.class;
+	}
+}

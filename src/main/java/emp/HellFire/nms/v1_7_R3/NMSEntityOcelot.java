@@ -1,0 +1,184 @@
+package emp.HellFire.nms.v1_7_R3;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R3.EntityOcelot;
+import net.minecraft.server.v1_7_R3.GenericAttributes;
+import net.minecraft.server.v1_7_R3.MobEffect;
+import net.minecraft.server.v1_7_R3.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R3.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Ocelot that may become a custom mob; its spawn check result is cached once setup finishes.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.ANIMAL)
+public class NMSEntityOcelot extends EntityOcelot {
+
+	public NMSEntityOcelot(World world) {
+		super(world);
+	}
+	
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean preCheck = false;
+	private boolean canSpawn = false;
+	private boolean repeat = true; // cache the spawn check result once the custom mob is set up
+	private boolean first = true;
+
+    @Override
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        // Runs after the position is stored, so selection and the spawn check see the new
+        // location.
+        firstSpawn(x, y, z);
+    }
+	
+	private void firstSpawn(double xs, double ys, double zs) {
+    	if (creation && cmobName==null) {
+			// A roll of 1..100 must be under the frequency; frequency 10 gives 9 chances in 100.
+			if (new Random().nextInt(100)+1<CustomMobs.data().getFrequency()) {
+				creation = false;
+				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.OCELOT);
+				// Leaving here keeps first true, so the spawn-limit step runs on a later
+				// positioning without a new roll.
+				if (cmobName.equalsIgnoreCase("frequency"))
+					return;
+			}else {
+	            creation = false;
+			}
+		}else
+            creation = false;
+
+        // Setup and limit counting happen at most once per entity.
+        if (!first)
+            return;
+        first = false;
+    	//Check SpawnLimit
+		if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+			//without a custom mob name the vanilla entity is left alive
+			if (cmobName != null)
+				this.dead = true;
+			return;
+		} else if (SpawnLimit.getInstance().canSpawn(cmobName)) {
+			// Slot taken before the data is read, so an empty specification still counts.
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
+		}
+		if (cmobName==null || cmobName.equalsIgnoreCase("frequency")) return;
+			
+		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+		
+		if (data==null || data.isEmpty()) return;
+
+			// Missing HEALTH or BURN makes the unboxing below throw.
+			Double health = (Double) data.get("HEALTH");
+			Integer burn = (Integer) data.get("BURN");
+			String displayname = (String) data.get("DISPLN");
+
+			this.getAttributeInstance(GenericAttributes.a).setValue(health);
+			this.setHealth(health.floatValue());
+		    this.fireTicks = burn;
+
+			this.setCustomNameVisible((displayname!=null && displayname.length()>0)?true:false);
+			if (this.getCustomNameVisible()) {
+				// Long names are cut down to their first 64 characters.
+				if (displayname.length()>64)
+					displayname = displayname.substring(0, 64);
+				this.setCustomName(displayname);
+			}
+
+		handleEquipment(data);
+		handlePotionEffects(data);
+
+		// Tag the entity with the custom mob's file name
+		this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), this.cmobName));
+		
+		// Afterwards canSpawn only returns this stored value, even if the ocelot moves.
+		if (repeat) {
+			canSpawn = canSpawn();
+			preCheck = true;
+		}
+	}
+		
+	@SuppressWarnings("unchecked")
+	private void handlePotionEffects(Map<String, Object> data) {
+		// POTIONS is required; a null list throws in the loop.
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for (PotionEffect effect:effects)
+			this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+	}
+
+	@SuppressWarnings("unchecked")
+	private void handleEquipment(Map<String, Object> data) {
+		HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+		if (eq==null || eq.isEmpty()) return;
+
+		if (eq.containsKey("WEAPON"))
+			this.setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+		if (eq.containsKey("HELMET"))
+			this.setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+		if (eq.containsKey("CHESTPL"))
+			this.setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+		if (eq.containsKey("LEGGINGS"))
+			this.setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+		if (eq.containsKey("BOOTS"))
+			this.setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+		
+		//Set drop chance to never drop
+		this.dropChances[0] = - 0.1F;
+		this.dropChances[1] = - 0.1F;
+		this.dropChances[2] = - 0.1F;
+		this.dropChances[3] = - 0.1F;
+		this.dropChances[4] = - 0.1F;
+	}
+	
+	@Override
+	public boolean canSpawn() {
+		try {
+			// Skips the biome check once firstSpawn has cached its result.
+			if (preCheck) return canSpawn;
+			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+		} catch (Exception e) {
+            NMSEntity.handleListLoadFail(e);
+			// A failing biome check blocks the spawn.
+			return false;
+		}
+	}
+
+	public String getCmobName(){
+		return this.cmobName;
+	}
+
+	/*
+	 * Return the name of the original entity
+	 */
+	public static String getNMSTypeName() { return "Ozelot"; }
+	/*
+	 * return the original entity ID
+	 */
+	public static Integer getNMSTypeId() {
+		return 98;
+	}
+	/*
+	 * return the original entity class
+	 */
+	public static Class<?> getNMSTypeClass() {
+		return EntityOcelot.class;
+	}
+}

@@ -1,0 +1,205 @@
+package emp.HellFire.nms.v1_7_R4;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R4.EntityMagmaCube;
+import net.minecraft.server.v1_7_R4.GenericAttributes;
+import net.minecraft.server.v1_7_R4.MobEffect;
+import net.minecraft.server.v1_7_R4.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Magma cube that may take on a custom mob profile, including its size, on first placement.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
+public class NMSEntityMagmaCube extends EntityMagmaCube {
+
+	public NMSEntityMagmaCube(World world) {
+		super(world);
+	}
+
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean first = true;
+	
+	/**
+	 * Each reposition calls firstSpawn, and its flags keep the setup to a single run.
+	 */
+	@Override
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
+	}
+
+	/**
+	 * Every branch clears creation, so the frequency roll is made at most once per entity.
+	 */
+	private void firstSpawn(double x, double y, double z) {
+		if (!creation) {
+			creation = false;
+		} else if (cmobName != null) {
+			creation = false;
+		} else if ((new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+			creation = false;
+			// Select Mob from Type.
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MAGMA_CUBE);
+			// No mob was chosen, so this returns without clearing first.
+			if (cmobName.equalsIgnoreCase("frequency")) {
+				return;
+			}
+		} else {
+			creation = false;
+		}
+		if (!first) {
+			return;
+		}
+		first = false;
+		// At the limit, a selected custom mob is killed immediately. A plain cube carries on as
+		// vanilla.
+		if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+			if (cmobName != null) {
+				dead = true;
+			}
+			return;
+		}
+		// Counts the entity toward the limit before its profile is read.
+		if (SpawnLimit.getInstance().canSpawn(cmobName)) {
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) getBukkitEntity());
+		}
+		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) {
+			return;
+		}	
+		final Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+		// An absent or empty profile keeps the vanilla cube, already counted.
+		if (data == null || data.isEmpty())
+			return;
+
+		String type = (String) data.get("TYPE");
+		// SLIMESIZE is applied only for the lavaslime type, and must then be an Integer. Size is
+		// set before health, so the profile health is not overwritten afterwards.
+		if (type.toLowerCase().equalsIgnoreCase("lavaslime")) {
+			this.setSize((Integer) data.get("SLIMESIZE"));
+		}
+		
+		Double health = (Double) data.get("HEALTH");
+		Integer burn = (Integer) data.get("BURN");
+		String displayname = (String) data.get("DISPLN");
+
+		// Max health is raised first so that setHealth is not clamped.
+		getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
+		setHealth(health.floatValue());
+		
+		this.fireTicks = burn.intValue();
+
+		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
+		if (this.getCustomNameVisible()) {
+			// A name longer than 64 characters is cut to 63.
+			if (displayname.length() > 64) {
+				displayname = displayname.substring(0, 63);
+			}
+			this.setCustomName(displayname);
+		}
+		
+		handleEquipment(data);
+		
+		handlePotionEffects(data);
+		
+		getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(
+				CustomMobs.getCustomMobs(), cmobName));
+	}
+	
+	/**
+	 * POTIONS has to be a list, because null throws on iteration.
+	 */
+	private void handlePotionEffects(Map<String, Object> data) {
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for (PotionEffect effect : effects) {
+			addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(),
+					effect.getAmplifier(), effect.isAmbient()));
+		}
+	}
+
+	/**
+	 * Slot 0 is the weapon, and slots 1 to 4 run from boots to helmet. Keys that are absent leave
+	 * their slot unchanged.
+	 */
+	@SuppressWarnings("unchecked")
+	private void handleEquipment(Map<String, Object> data) {
+		HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+		if (eq == null || eq.isEmpty()) {
+			return;
+		}
+
+		if (eq.containsKey("WEAPON")) {
+			this.setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+		}
+		if (eq.containsKey("HELMET")) {
+			this.setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+		}
+		if (eq.containsKey("CHESTPL")) {
+			this.setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+		}
+		if (eq.containsKey("LEGGINGS")) {
+			this.setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+		}
+		if (eq.containsKey("BOOTS")) {
+			this.setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+		}
+		
+		// Negative chances keep the given equipment from dropping.
+		dropChances[0] = -0.1f;
+		dropChances[1] = -0.1f;
+		dropChances[2] = -0.1f;
+		dropChances[3] = -0.1f;
+		dropChances[4] = -0.1f;
+	}
+	
+	/**
+	 * The biome rules get the final say on the vanilla result. Any exception is logged and means
+	 * no spawn.
+	 */
+	@Override
+	public boolean canSpawn() {
+		try {
+			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(),
+					cmobName, world, super.canSpawn(), getBukkitEntity());
+		} catch (Exception e) {
+			NMSEntity.handleListLoadFail(e);
+		}
+		return false;
+	}
+
+	public String getCmobName() {
+		return cmobName;
+	}
+	
+	public static String getNMSTypeName() {
+		return "LavaSlime";
+	}
+	
+	public static Integer getNMSTypeId() {
+		// The numeric id paired with the LavaSlime type name.
+		return 62;
+	}
+	
+	public static Class<?> getNMSTypeClass() {
+		return EntityMagmaCube.class;
+	}
+}

@@ -1,0 +1,175 @@
+package emp.HellFire.nms.v1_7_R4;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R4.EntityPigZombie;
+import net.minecraft.server.v1_7_R4.GenericAttributes;
+import net.minecraft.server.v1_7_R4.MobEffect;
+import net.minecraft.server.v1_7_R4.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Replaces the server's own pig zombie so a spawned one can become a custom mob. The annotation
+ * files it under the monster list.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
+public class NMSEntityPigZombie extends EntityPigZombie {
+
+    private String  cmobName = null;
+    private boolean creation = true;
+    private boolean first    = true;
+
+    public NMSEntityPigZombie(World world) {
+        super(world);
+    }
+
+    @Override
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        firstSpawn(x, y, z);
+    }
+
+    private void firstSpawn(double x, double y, double z) {
+        // The roll uses 1..100 against the frequency with a strict less-than, so a frequency of 50
+        // wins 49 times in 100. creation is cleared either way, so the mob is only considered
+        // once.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+            creation = false;
+            cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.PIG_ZOMBIE);
+            // A "frequency" result leaves first true, so limit counting is put off until the next
+            // position update. A null selection throws here.
+            if (cmobName.equalsIgnoreCase("frequency")) {
+                return;
+            }
+        } else {
+            creation = false;
+        }
+
+        // Position updates repeat for the entity's whole life. This guard limits the rest of the
+        // method to the first one.
+        if (!first) {
+            return;
+        }
+        first = false;
+
+        // Only a named custom mob over its limit is killed. Plain pig zombies are never removed
+        // here.
+        if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+            if (cmobName != null)
+                this.dead = true;
+            return;
+        }
+
+        if (SpawnLimit.getInstance().canSpawn(cmobName))
+            SpawnLimit.getInstance().addOne(cmobName, ((LivingEntity)this.getBukkitEntity()));
+
+        if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) {
+            return;
+        } else {
+            Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+            if (data == null || data.isEmpty())
+                return;
+
+            String type          = (String) data.get("TYPE");
+            // TYPE must be present or this throws. "babypigman" in any letter case makes a baby.
+            if (type.equalsIgnoreCase("babypigman")) this.setBaby(true);
+
+            // HEALTH, BURN and POTIONS are unboxed or iterated without null checks, so
+            // specifications must carry all three.
+            Double health            = (Double) data.get("HEALTH");
+            Integer burn             = (Integer) data.get("BURN");
+            String displayname       = (String) data.get("DISPLN");
+
+            getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
+            setHealth(health.floatValue());
+            fireTicks = burn;
+
+            setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
+            if (getCustomNameVisible()) {
+                // Long names are cut to 63 characters.
+                if (displayname.length() > 64)
+                    displayname = displayname.substring(0, 63);
+                setCustomName(displayname);
+            }
+
+            handleEquipment(data);
+            handlePotionEffects(data);
+            this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+        }
+    }
+
+    private void handlePotionEffects(Map<String, Object> data) {
+        List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+        for (PotionEffect effect : effects) {
+            this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+        }
+    }
+
+    /**
+     * Setting a negative drop chance on all five slots keeps any of this equipment from dropping.
+     */
+    private void handleEquipment(Map<String, Object> data) {
+        HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+        if (eq == null || eq.isEmpty())
+            return;
+
+        if (eq.containsKey("WEAPON")) this.setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+        if (eq.containsKey("HELMET")) this.setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+        if (eq.containsKey("CHESTPL")) this.setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+        if (eq.containsKey("LEGGINGS")) this.setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+        if (eq.containsKey("BOOTS")) this.setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+
+        dropChances[0] = -0.1F;
+        dropChances[1] = -0.1F;
+        dropChances[2] = -0.1F;
+        dropChances[3] = -0.1F;
+        dropChances[4] = -0.1F;
+    }
+
+    /**
+     * Unlike the animal classes, nothing is cached here. The biome rule is evaluated on every
+     * call, and any exception refuses the spawn.
+     */
+    @Override
+    public boolean canSpawn() {
+        try {
+            return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+        } catch (Exception e) {
+            NMSEntity.handleListLoadFail(e);
+            return false;
+        }
+    }
+
+    public String getCmobName() {
+        return this.cmobName;
+    }
+
+    public static String getNMSTypeName() {
+        return "PigZombie";
+    }
+
+    public static Integer getNMSTypeId() {
+        return 57;
+    }
+
+    public static Class<?> getNMSTypeClass() {
+        return EntityPigZombie.class;
+    }
+}

@@ -1,0 +1,138 @@
+package emp.HellFire.nms.v1_7_R4;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R4.GenericAttributes;
+import net.minecraft.server.v1_7_R4.MobEffect;
+import net.minecraft.server.v1_7_R4.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * Custom slime spawned in place of the stock one; it may roll into a configured custom mob the
+ * first time it is positioned.
+ */
+@NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
+public class NMSEntitySlime extends net.minecraft.server.v1_7_R4.EntitySlime {
+
+	public NMSEntitySlime(World world) { super(world); }
+
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean first = true;
+	/**
+	 * The server positions an entity many times, so setup is guarded inside firstSpawn by the
+	 * creation and first flags.
+	 */
+	@Override
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
+	}
+	@SuppressWarnings("unchecked")
+	private void firstSpawn(double x, double y, double z) {
+		// nextInt(100)+1 yields 1..100 and the test is strict, so a frequency of 50 passes on 49
+		// of 100 rolls. The roll happens at most once.
+		if (creation && cmobName == null && new Random().nextInt(100)+1 < CustomMobs.data().getFrequency()) {
+			creation = false;
+			Location location = new Location(world.getWorld(), x, y, z);
+			cmobName = SpawnUtils.selectMob(location, EntityType.SLIME);
+			if (cmobName.equalsIgnoreCase("frequency")) return;
+		} else creation = false;
+		// Everything below runs once per entity, even when no custom mob was picked.
+		if (!first) return;
+		first = false;
+		// A picked mob over its limit is marked dead. A plain slime (null name) keeps vanilla
+		// behaviour.
+		if (!SpawnLimit.getInstance().canSpawn(cmobName)) {
+			if (cmobName != null) this.dead = true;
+			return;
+		}
+		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)NMSEntitySlime.this.getBukkitEntity());
+		
+		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
+		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+		if (data == null || data.isEmpty()) return;
+
+		final String type = (String) data.get("TYPE");
+		// SLIMESIZE is read only for the "slime" type. It is applied before health, so the
+		// configured HEALTH wins over any size-based value.
+		if(type.toLowerCase().equalsIgnoreCase("slime")) setSize((Integer) data.get("SLIMESIZE"));
+		final Double health = (Double) data.get("HEALTH");
+		final Integer burn = (Integer)data.get("BURN");
+		String displayname = (String) data.get("DISPLN");
+		getAttributeInstance(GenericAttributes.maxHealth).setValue(health);
+		setHealth(health.floatValue());
+		// BURN is a tick count the entity starts burning for.
+		fireTicks = burn;
+		setCustomNameVisible(displayname != null && displayname.length() > 0);
+		if (getCustomNameVisible()){
+			// A name longer than 64 characters is cut to its first 63.
+			if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+			setCustomName(displayname);
+		}
+		handleEquipment(data);
+		handlePotionEffects(data);
+		getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), cmobName));
+	}
+	private void handlePotionEffects(Map<String, Object> data) {
+		final List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+		for (final PotionEffect effect : effects) {
+			addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+		}
+	}
+	/**
+	 * Slots used: 0 weapon, 1 boots, 2 leggings, 3 chestplate, 4 helmet.
+	 */
+	private void handleEquipment(Map<String, Object> data) {
+		final HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+		if (eq == null || eq.isEmpty()) return;
+		if (eq.containsKey("WEAPON")) setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+		if (eq.containsKey("HELMET")) setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+		if (eq.containsKey("CHESTPL")) setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+		if (eq.containsKey("LEGGINGS")) setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+		if (eq.containsKey("BOOTS")) setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+		// Negative chances keep configured gear from dropping. They are set only when the EQUIP
+		// map is non-empty.
+		this.dropChances[0] = -0.1f;		
+		this.dropChances[1] = -0.1f;
+		this.dropChances[2] = -0.1f;
+		this.dropChances[3] = -0.1f;
+		this.dropChances[4] = -0.1f;
+	}
+	
+	@Override
+	public boolean canSpawn() {
+		// Any failure in the biome check is reported and vetoes the spawn.
+		try {
+			Class<?> nmsClass = this.getClass();
+			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), nmsClass, cmobName, world, super.canSpawn(), this.getBukkitEntity());
+		}catch (Exception e) {
+			NMSEntity.handleListLoadFail(e);
+			return false;
+		}
+	}
+	
+	public String getCmobName() {	return cmobName;	}
+	
+	public static String getNMSTypeName() {	return "Slime";	}
+	public static Integer getNMSTypeId() { return 55;	}
+	public static Class<?> getNMSTypeClass() { return net.minecraft.server.v1_7_R4.EntitySlime.class; }
+	
+}

@@ -1,0 +1,193 @@
+package emp.HellFire.nms.v1_7_R4;
+
+import emp.HellFire.Cmobs.CustomMobs;
+import emp.HellFire.Cmobs.SpawnLimit;
+import emp.HellFire.nms.BiomeUtil;
+import emp.HellFire.nms.NMSEntity;
+import emp.HellFire.nms.NMSListTarget;
+import emp.HellFire.nms.SpawnUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import net.minecraft.server.v1_7_R4.EntityZombie;
+import net.minecraft.server.v1_7_R4.GenericAttributes;
+import net.minecraft.server.v1_7_R4.MobEffect;
+import net.minecraft.server.v1_7_R4.World;
+
+import org.bukkit.Location;
+import org.bukkit.craftbukkit.v1_7_R4.inventory.CraftItemStack;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.metadata.FixedMetadataValue;
+import org.bukkit.potion.PotionEffect;
+
+/**
+ * This class handles the required mob
+ */
+
+@NMSListTarget (target = NMSListTarget.ListTargets.MONSTER)
+public class NMSEntityZombie extends EntityZombie {
+
+	private String cmobName = null;
+	private boolean creation = true;
+	private boolean first = true;
+	
+	public NMSEntityZombie(World world) {
+		super(world);
+	}
+
+	@Override
+	public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
+	}
+	
+	/**
+	 * This is executed once, to 'determine' which custommob this instance of Zombie is going to use.
+	 * 
+	 * It determines by chance percentage, based upon CustomMobs.data().getFrequency()
+	 */
+	private void firstSpawn(double x, double y, double z) {
+
+		// Only the first call rolls, as creation is cleared on both branches. The roll is 1 to 100
+		// and must be below frequency, so a frequency of 10 gives 9%, and 1 or less never picks a
+		// custom mob.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		{
+			creation = false;
+
+			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.ZOMBIE);
+
+			// Returning keeps first set, deferring the limit check and setup to the next position
+			// update.
+			if (cmobName.equalsIgnoreCase("frequency"))	return;
+		}
+		else {creation = false;}
+
+		// Limit check and setup below happen at most once per instance.
+		if (!first)	return;
+		else first = false;
+
+		// A zombie with a custom spec over its limit is marked dead; plain zombies are unaffected.
+		if (!SpawnLimit.getInstance().canSpawn(cmobName))
+		{
+			if (cmobName != null) this.dead = true;
+
+			return;
+		}
+		else if (SpawnLimit.getInstance().canSpawn(cmobName))
+		{
+			// Counts this entity toward its spec's limit before properties are applied.
+			SpawnLimit.getInstance().addOne(cmobName, (LivingEntity) this.getBukkitEntity());
+		}
+
+		// Retrieve props and apply them, if specification is available.
+
+		if (cmobName != null && !cmobName.equalsIgnoreCase("frequency"))
+		{
+			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
+
+			if  (data != null && !data.isEmpty())
+			{				
+				// Used for zomb type only
+				String type = (String) data.get("TYPE");
+
+				// Only the TYPE value babyzombie, in any case, makes a baby; other values leave an
+				// adult.
+				if (type.toLowerCase().equalsIgnoreCase("babyzombie"))
+					this.setBaby(true);
+				
+				Double health = (Double) data.get("HEALTH");
+				Integer burn = (Integer) data.get("BURN");
+				String displayname = (String) data.get("DISPLN");
+				
+				// Apply basic specifications.
+				this.getAttributeInstance(net.minecraft.server.v1_7_R4.GenericAttributes.maxHealth).setValue(health.doubleValue());
+				// Health follows max health so it is not capped at the vanilla maximum.
+				this.setHealth((float) health.floatValue());
+				this.fireTicks = burn.intValue();
+				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
+
+				if (this.getCustomNameVisible())
+				{
+					// A name over 64 characters is cut to 63, so 80 characters become 63.
+					if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+
+					this.setCustomName(displayname);
+				}
+
+				// Apply complex specifications.
+				
+				this.handleEquipment(data);
+
+				this.handlePotionEffects(data);
+
+				// Records the spec name on the Bukkit entity so it can be identified as custom.
+				this.getBukkitEntity().setMetadata("CustomMobs-Filename", new FixedMetadataValue(CustomMobs.getCustomMobs(), this.cmobName));
+			}
+		}
+	}
+
+	// Each Bukkit effect becomes a vanilla effect with matching id, duration, amplifier and
+	// ambient flag.
+	private void handlePotionEffects(Map<String, Object> data) {
+		List<PotionEffect> effects = (List<PotionEffect>) data.get("POTIONS");
+
+		for (PotionEffect effect : effects)
+			this.addEffect(new MobEffect(effect.getType().getId(), effect.getDuration(), effect.getAmplifier(), effect.isAmbient()));
+	}
+
+	// Slot numbers: 0 weapon, 1 boots, 2 leggings, 3 chestplate, 4 helmet; slots without a key are
+	// left unchanged.
+	private void handleEquipment(Map<String, Object> data)
+	{
+		HashMap<String, ItemStack> eq = (HashMap<String, ItemStack>) data.get("EQUIP");
+
+		if (eq != null && !eq.isEmpty())
+		{
+			if (eq.containsKey("WEAPON"))
+				this.setEquipment(0, CraftItemStack.asNMSCopy(eq.get("WEAPON")));
+
+			if (eq.containsKey("HELMET"))
+				this.setEquipment(4, CraftItemStack.asNMSCopy(eq.get("HELMET")));
+
+			if (eq.containsKey("CHESTPL"))
+				this.setEquipment(3, CraftItemStack.asNMSCopy(eq.get("CHESTPL")));
+
+			if (eq.containsKey("LEGGINGS"))
+				this.setEquipment(2, CraftItemStack.asNMSCopy(eq.get("LEGGINGS")));
+
+			if (eq.containsKey("BOOTS"))
+				this.setEquipment(1, CraftItemStack.asNMSCopy(eq.get("BOOTS")));
+
+			// Negative chances keep the gear from dropping on death; applied only when the spec
+			// defines equipment.
+			this.dropChances[0] = -0.1F;
+			this.dropChances[1] = -0.1F;
+			this.dropChances[2] = -0.1F;
+			this.dropChances[3] = -0.1F;
+			this.dropChances[4] = -0.1F;
+		}
+	}
+	
+	@Override
+	public boolean canSpawn() {
+		try{
+			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+		}catch(Exception e){
+			// A failure is reported and the spawn refused.
+			NMSEntity.handleListLoadFail(e);
+			return false;
+		}
+	}
+	
+	public String getCmobName() {return cmobName;}
+	public static String getNMSTypeName() {return "Zombie";}
+	// 54 is the vanilla entity id for zombies.
+	public static Integer getNMSTypeId() {return 54;}
+	public static Class<?> getNMSTypeClass() {return EntityZombie.class;}
+}
