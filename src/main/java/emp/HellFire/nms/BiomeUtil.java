@@ -89,7 +89,7 @@ public class BiomeUtil {
                     // Group size is 1..grpamount, e.g. GRPAMOUNT 3 gives 1, 2 or 3 copies. nextInt
                     // throws if grpamount is zero or negative.
                     int randam = R.nextInt(grpamount) + 1;
-                    Constructor constructor = spawnCheckClass.getConstructor(NMSUtils.getNMSClass("World"));
+                    Constructor constructor = spawnCheckClass.getConstructor(ReflectionUtil.getNMSClass("World"));
                     for (int x = randam; x > 0; x--) {
                         try {
                             // toRand moves the Location it is given, so each copy starts from a
@@ -145,7 +145,7 @@ public class BiomeUtil {
                                 Bukkit.getPluginManager().callEvent(event1);
                                 if (!event1.isCancelled()) {
 
-                                    Method add = getMethod(nmsWorld.getClass(), "addEntity", NMSUtils.getNMSClass("Entity"),
+                                    Method add = getMethod(nmsWorld.getClass(), "addEntity", ReflectionUtil.getNMSClass("Entity"),
                                             CreatureSpawnEvent.SpawnReason.class);
 
                                     add.setAccessible(true);

@@ -2,7 +2,6 @@ package emp.HellFire.Cmobs.ConfigHandling.nms;
 
 import emp.HellFire.nms.Implementation;
 import emp.HellFire.nms.NMSEntity;
-import emp.HellFire.nms.NMSUtils;
 import emp.HellFire.nms.ReflectionUtil;
 import emp.HellFire.nms.resolver.ResolvedMap;
 
@@ -106,13 +105,13 @@ public class Manipulator {
         field.setAccessible(true);
         // The field is set through a BiomeBase cast. A biome object of any other type fails here
         // with a ClassCastException.
-        field.set(NMSUtils.getNMSClass("BiomeBase").cast(biomeObject), biomeMetaList);
+        field.set(ReflectionUtil.getNMSClass("BiomeBase").cast(biomeObject), biomeMetaList);
     }
 
     public static List getNMSSpawnList(String fieldName, Class biomeClass, Object biomeObject) throws Exception {
         Field field = getField(fieldName, biomeClass);
         field.setAccessible(true);
-        return (List) field.get(NMSUtils.getNMSClass("BiomeBase").cast(biomeObject));
+        return (List) field.get(ReflectionUtil.getNMSClass("BiomeBase").cast(biomeObject));
     }
 
     /**

@@ -1,0 +1,29 @@
+// Stand-in for the Bukkit 1.7 API (CraftBukkit 1.7 server stand-in): a living entity died.
+package org.bukkit.event.entity;
+
+import java.util.List;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.ItemStack;
+
+public class EntityDeathEvent extends EntityEvent {
+    private static final HandlerList handlers = new HandlerList();
+    private final List<ItemStack> drops;
+    private int droppedExp;
+
+    public EntityDeathEvent(LivingEntity entity, List<ItemStack> drops, int droppedExp) {
+        super(entity);
+        this.drops = drops;
+        this.droppedExp = droppedExp;
+    }
+
+    @Override
+    public LivingEntity getEntity() { return (LivingEntity) entity; }
+    public List<ItemStack> getDrops() { return drops; }
+    public int getDroppedExp() { return droppedExp; }
+    public void setDroppedExp(int exp) { droppedExp = exp; }
+
+    @Override
+    public HandlerList getHandlers() { return handlers; }
+    public static HandlerList getHandlerList() { return handlers; }
+}

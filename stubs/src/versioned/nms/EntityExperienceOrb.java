@@ -1,0 +1,10 @@
+// Stand-in for the Minecraft 1.7 server (net.minecraft.server.@V@), expanded per NMS build by stubs/pom.xml.
+package net.minecraft.server.@V@;
+
+public class EntityExperienceOrb extends Entity {
+	public int value;
+
+	public EntityExperienceOrb(World world) {
+		super(world);
+	}
+}

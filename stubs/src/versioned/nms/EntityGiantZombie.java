@@ -1,0 +1,8 @@
+// Stand-in for the Minecraft 1.7 server (net.minecraft.server.@V@), expanded per NMS build by stubs/pom.xml.
+package net.minecraft.server.@V@;
+
+public class EntityGiantZombie extends EntityInsentient {
+	public EntityGiantZombie(World world) {
+		super(world);
+	}
+}

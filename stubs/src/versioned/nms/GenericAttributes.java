@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft 1.7 server (net.minecraft.server.@V@), expanded per NMS build by stubs/pom.xml.
+package net.minecraft.server.@V@;
+
+public class GenericAttributes {
+	public static final IAttribute @MAXHEALTH@ = new IAttribute("generic.maxHealth", 20.0D);
+}
