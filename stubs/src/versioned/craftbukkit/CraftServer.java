@@ -4,10 +4,12 @@ package org.bukkit.craftbukkit.@V@;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.logging.Logger;
 
 import net.minecraft.server.@V@.BiomeMeta;
@@ -56,6 +58,7 @@ public class CraftServer implements Server, HostServer {
 	private final SimplePluginManager pluginManager = new SimplePluginManager(this);
 	private final Map<String, CraftWorld> worlds = new LinkedHashMap<String, CraftWorld>();
 	private final Map<String, CraftPlayer> players = new LinkedHashMap<String, CraftPlayer>();
+	private final Set<String> ops = new HashSet<String>();
 	private final ConsoleCommandSender console = new CraftConsoleCommandSender();
 	private final Random random = new Random();
 
@@ -106,7 +109,10 @@ public class CraftServer implements Server, HostServer {
 			if (a[0].equals("join")) {
 				join(a[1], a.length > 2 ? getWorld(a[2]) : getWorld("world"), a.length > 5 ? new double[] { d(a[3]), d(a[4]), d(a[5]) } : new double[] { 0, 64, 0 });
 			} else if (a[0].equals("op")) {
-				player(a[1]).setOp(true);
+				ops.add(a[1]);
+				if (players.containsKey(a[1])) {
+					players.get(a[1]).setOp(true);
+				}
 				System.out.println("[Server] Made " + a[1] + " a server operator");
 			} else if (a[0].equals("as")) {
 				CraftPlayer player = player(a[1]);
@@ -157,6 +163,7 @@ public class CraftServer implements Server, HostServer {
 		human.setPositionRotation(at[0], at[1], at[2], 0, 0);
 		((CraftWorld) world).getHandle().players.add(human);
 		CraftPlayer player = (CraftPlayer) human.getBukkitEntity();
+		player.setOp(ops.contains(name));
 		players.put(name, player);
 		PlayerJoinEvent event = new PlayerJoinEvent(player, name + " joined the game");
 		pluginManager.callEvent(event);

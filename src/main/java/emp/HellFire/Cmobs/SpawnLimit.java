@@ -137,14 +137,8 @@ public class SpawnLimit implements Listener {
     }
     if (this.spawned.containsKey(mobName)) {
       this.spawned.put(mobName, this.spawned.get(mobName) - 1);
-      // Queued so that the next check() also drops the entity from the alive list.
-      if (this.toRemove.containsKey(mobName))
-        toRemove.get(mobName).add(entity);
-      else {
-        List<LivingEntity> entities = new ArrayList<>();
-        entities.add(entity);
-        toRemove.put(mobName, entities);
-      }
+      // Dropped from the alive list at once, so check() doesn't count the death a second time.
+      spawnedLiving.get(mobName).remove(entity);
     }
   }
 

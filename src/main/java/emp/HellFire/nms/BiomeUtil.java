@@ -107,8 +107,8 @@ public class BiomeUtil {
                             name.setAccessible(true);
                             name.set(newCopiedEntity, customMobName);
 
-                            // The limit is checked per copy and counted only after a successful
-                            // add, so later copies in the same group see earlier ones.
+                            // The limit is checked per copy; firstSpawn counts each copy, so later
+                            // copies in the same group see earlier ones.
                             if (SpawnLimit.getInstance().canSpawn(customMobName)) {
                                 Field creation = newCopiedEntity.getClass().getDeclaredField("creation");
                                 creation.setAccessible(true);
@@ -153,7 +153,6 @@ public class BiomeUtil {
                                     // The entity enters the world with reason NATURAL, while the
                                     // custom event above reported RANDOM_GROUP.
                                     add.invoke(nmsWorld, newCopiedEntity, CreatureSpawnEvent.SpawnReason.NATURAL);
-                                    SpawnLimit.getInstance().addOne(customMobName, (LivingEntity) bukkit.invoke(newCopiedEntity));
                                 }
                             }
                         } catch (Exception e) {

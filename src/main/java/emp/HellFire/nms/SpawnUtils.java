@@ -92,8 +92,9 @@ public class SpawnUtils {
         Biome b = where.getBlock().getBiome();
         World world = where.getWorld();
 
-        List<String> worldPossible = CustomMobs.data().getWorldIndependentMobs(); // We want the listing of ones that follow both.
-        List<String> biomePossible = CustomMobs.data().getBiomeIndependentMobs();
+        // Copies, so the world and biome entries below don't join the shared independent lists.
+        List<String> worldPossible = new ArrayList<>(CustomMobs.data().getWorldIndependentMobs()); // We want the listing of ones that follow both.
+        List<String> biomePossible = new ArrayList<>(CustomMobs.data().getBiomeIndependentMobs());
 
         // SPWORLD entries are keyed by World objects and SPBIOME entries by Biome values.
         Map<Object, List<String>> worldData = (Map) CustomMobs.data().getPreloadedSpawnSettings().get("SPWORLD");

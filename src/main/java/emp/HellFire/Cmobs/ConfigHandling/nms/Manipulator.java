@@ -75,9 +75,9 @@ public class Manipulator {
     public static void resetToConstructorDefault(Class<?> biomeClass, Object biomeObject) throws Exception {
         List<Object> listAt = new ArrayList<>();
         listAt.add(createBiomeMeta(ReflectionUtil.getNMSClass("EntitySheep"), 12, 4, 4));
-        listAt.add(createBiomeMeta(ReflectionUtil.getNMSClass("EntityPig"), 12, 4, 4));
-        listAt.add(createBiomeMeta(ReflectionUtil.getNMSClass("EntityChicken"), 12, 4, 4));
-        listAt.add(createBiomeMeta(ReflectionUtil.getNMSClass("EntityCow"), 12, 4, 4));
+        listAt.add(createBiomeMeta(ReflectionUtil.getNMSClass("EntityPig"), 10, 4, 4));
+        listAt.add(createBiomeMeta(ReflectionUtil.getNMSClass("EntityChicken"), 10, 4, 4));
+        listAt.add(createBiomeMeta(ReflectionUtil.getNMSClass("EntityCow"), 8, 4, 4));
         // This replaces the list object itself rather than filling the cleared one.
         setNMSListField("at", biomeClass, biomeObject, listAt);
 
