@@ -96,6 +96,6 @@ class MobFilesTest {
 		assertTrue(server.run("cmob update false").contains("Update check disabled."));
 		assertFalse(YamlConfiguration.loadConfiguration(new File(server.data, "config.yml")).getBoolean("Update"));
 		server.ticks(20);
-		assertTrue(server.output().contains("[CustomMobs] Autosearch for an Update is disabled!"));
+		assertTrue(server.waitFor("[CustomMobs] Autosearch for an Update is disabled!"));
 	}
 }

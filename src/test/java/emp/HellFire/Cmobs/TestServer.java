@@ -88,6 +88,14 @@ class TestServer {
 		}
 	}
 
+	// Whether the console shows the text within five seconds, for the asynchronous tasks.
+	boolean waitFor(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && !output().contains(text); i++) {
+			Thread.sleep(50);
+		}
+		return output().contains(text);
+	}
+
 	String output() {
 		synchronized (out) {
 			return new String(out.toByteArray(), StandardCharsets.UTF_8);
