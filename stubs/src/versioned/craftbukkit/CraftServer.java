@@ -259,6 +259,9 @@ public class CraftServer implements Server, HostServer {
 	private void list() {
 		for (CraftWorld world : worlds.values()) {
 			for (Entity entity : world.getHandle().entityList) {
+				if (entity.dead) {
+					continue;
+				}
 				StringBuilder s = new StringBuilder("#" + entity.id + " " + entity.getBukkitEntity().getType() + " " + entity.getClass().getSimpleName() + " " + world.getName()
 						+ String.format(" %.1f,%.1f,%.1f", entity.locX, entity.locY, entity.locZ));
 				if (entity instanceof EntityLiving) {
