@@ -19,12 +19,4 @@ public class EntityAgeable extends EntityInsentient {
 	public void setAge(int age) {
 		this.age = age;
 	}
-
-	public int getAge() {
-		return age;
-	}
-
-	public boolean isBaby() {
-		return age < 0;
-	}
 }
