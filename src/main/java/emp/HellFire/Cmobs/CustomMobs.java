@@ -114,10 +114,15 @@ public class CustomMobs extends JavaPlugin implements Listener {
 		try {
 			config = getCfg();
 		} catch (IOException e2) {
+			// The defaults apply for this run.
+			Bukkit.getLogger().warning("[CustomMobs] Could not write config.yml: " + e2.getMessage());
+			config = new YamlConfiguration();
 		}
 		try {
 			spawnConfig = getSpawnCfg();
 		} catch (IOException e2) {
+			Bukkit.getLogger().warning("[CustomMobs] Could not write spawnSettings.dat: " + e2.getMessage());
+			spawnConfig = new YamlConfiguration();
 		}
 		// Both reloads are scheduled, not run: mob files after 5 ticks and config after 12, so mob
 		// files are always read first.
@@ -334,11 +339,11 @@ public class CustomMobs extends JavaPlugin implements Listener {
 	}
 
 	public static void saveCfg(YamlConfiguration config, String configName) {
-		// Save failures are swallowed, so callers get no signal that the file was not written.
+		// Save failures are logged; callers get no signal that the file was not written.
 		try {
 			config.save(new File(plugin.getDataFolder(), configName));
 		} catch (IOException e1) {
-			// Write errors are ignored
+			Bukkit.getLogger().warning("[CustomMobs] Could not write " + configName + ": " + e1.getMessage());
 		}
 	}
 

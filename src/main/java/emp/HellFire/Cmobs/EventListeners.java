@@ -42,7 +42,7 @@ public class EventListeners implements Listener {
 								CommandCmob.PREFIX
 										+ ChatColor.BLUE
 										+ "You're currently using a Development-Build of CustomMobs (Version "
-										+ CustomMobs.version + ")!");
+										+ CustomMobs.localversion + ")!");
 						ev.getPlayer().sendMessage(
 								CommandCmob.PREFIX + ChatColor.BLUE
 										+ "Be prepared for Errors and report them if possible.");
@@ -72,9 +72,10 @@ public class EventListeners implements Listener {
 			}
 			if (mobname == null)
 				return;
-			// The limit slot is freed before the killer check, so deaths without a player killer
-			// still count down.
+			// The limit slot is freed and the respawn queued before the killer check, so deaths
+			// without a player killer still count down and respawn.
 			SpawnLimit.getInstance().removeOne(mobname, entity);
+			RespawnDataHolder.getDataHolder().handleDeath(mobname);
 			if (e.getEntity().getKiller() == null)
 				return;
 			// The mob must still be loaded, or data is null; HEALTH must be stored as a Double and
@@ -115,7 +116,6 @@ public class EventListeners implements Listener {
 					loc.getWorld().dropItemNaturally(loc, drop);
 				}
 			}
-			RespawnDataHolder.getDataHolder().handleDeath(mobname);
 		}
 	}
 

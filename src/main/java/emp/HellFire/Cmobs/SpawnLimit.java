@@ -28,9 +28,9 @@ public class SpawnLimit implements Listener {
   }
 
   private SpawnLimit() {
-    // Runs check() every 20 ticks off the main thread, starting 20 ticks after the singleton is
-    // created.
-    Bukkit.getScheduler().runTaskTimerAsynchronously(CustomMobs.getCustomMobs(), new Runnable() {
+    // Runs check() every 20 ticks on the main thread, where the counts change and entities are
+    // read, starting 20 ticks after the singleton is created.
+    Bukkit.getScheduler().runTaskTimer(CustomMobs.getCustomMobs(), new Runnable() {
       @Override
       public void run() {
         check();

@@ -55,9 +55,9 @@ public class SpawnerTick {
                             // Candidates with any block coordinate equal to 0 are skipped.
                             if (l.getBlockX() != 0 && l.getBlockY() != 0 && l.getBlockZ() != 0){
                                 if(SpawnLimit.getInstance().canSpawn(mob)){
-                                    // Centres the mob in the block. add changes l itself, which is
-                                    // the entry held in ll.
-                                    l = l.add(0.5, 0, 0.5);
+                                    // Centres the mob in the block, on a copy, so the entry held in
+                                    // ll stays at the block's corner for a second pick.
+                                    l = l.clone().add(0.5, 0, 0.5);
                                     try {
                                         LivingEntity spawned = CommandSpawn.spawnCMob(l, mob);
 
@@ -81,7 +81,8 @@ public class SpawnerTick {
 	                                        b.getWorld().playEffect(b.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
 	                                        spawned.getWorld().playEffect(spawned.getLocation(), Effect.MOBSPAWNER_FLAMES, 0);
                                         }
-                                    }catch (Exception ignored) {
+                                    }catch (Exception ex) {
+                                        Bukkit.getLogger().warning("[CustomMobs] Spawner could not spawn " + mob + ": " + ex);
                                     }
                                 }
                             }

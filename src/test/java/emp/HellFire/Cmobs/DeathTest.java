@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import emp.HellFire.Cmobs.RespawnHandling.RespawnDataHolder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +38,9 @@ class DeathTest {
 				+ "  gems:\n    item:\n" + ITEM + "      type: DIAMOND\n      amount: 3\n    chance: 1.0\n"
 				+ "  never:\n    item:\n" + ITEM + "      type: EMERALD\n    chance: 0.0\n",
 				"Mobs/Solo.yml", "type: creeper\nlimit: 1\n", "Mobs/Ghost.yml", "type: zombie\n",
-				"RespawnSettings.dat", "sav:\n  Ghost:\n    loc: world;10;65;10\n    time: 3\n");
+				"Mobs/Imp.yml", "type: spider\n", "Mobs/Wisp.yml", "type: spider\n", "Mobs/Lost.yml", "type: spider\n",
+				"RespawnSettings.dat", "sav:\n  Ghost:\n    loc: world;10;65;10\n    time: 3\n"
+						+ "  Wisp:\n    loc: world;20;65;20\n    time: 3\n  Lost:\n    loc: gone;1;2;3\n    time: 3\n");
 		world = Bukkit.getWorld("world");
 		Bukkit.getPluginManager().registerEvents(new Listener() {
 			@EventHandler
@@ -104,19 +108,41 @@ class DeathTest {
 
 	@Test
 	void respawnsAtItsPlaceAfterItsDelay() throws Exception {
-		LivingEntity ghost = ghost();
+		LivingEntity ghost = living("Ghost");
 		assertEquals(new Location(world, 10, 65, 10), ghost.getLocation());
 		server.run("kill " + ghost.getEntityId() + " Alex");
 		// The Respawner counts whole seconds from its next run: 60 to 80 ticks.
 		server.ticks(55);
-		assertEquals(null, ghost());
+		assertEquals(null, living("Ghost"));
 		server.ticks(30);
-		assertEquals(new Location(world, 10, 65, 10), ghost().getLocation());
+		assertEquals(new Location(world, 10, 65, 10), living("Ghost").getLocation());
+		// A death without a player killer respawns it too.
+		server.run("kill " + living("Ghost").getEntityId());
+		server.ticks(85);
+		assertEquals(new Location(world, 10, 65, 10), living("Ghost").getLocation());
 	}
 
-	static LivingEntity ghost() {
+	@Test
+	void removedRespawnStopsOnlyItselfAndUnloadedWorldsKeepTheirPlaces() throws Exception {
+		RespawnDataHolder holder = RespawnDataHolder.getDataHolder();
+		server.run("kill " + living("Wisp").getEntityId());
+		server.ticks(25);
+		// One Wisp's timer runs and another Wisp has just died when the registration goes.
+		server.run("kill " + spawn("Wisp").getEntityId());
+		holder.remove("Wisp");
+		assertTrue(server.read("RespawnSettings.dat").contains("loc: gone;1;2;3"));
+		server.ticks(65);
+		LivingEntity imp = spawn("Imp");
+		holder.add("Imp", 1L, new Location(world, 12, 65, 12));
+		server.run("kill " + imp.getEntityId());
+		server.ticks(65);
+		assertEquals(new Location(world, 12, 65, 12), living("Imp").getLocation());
+		assertEquals(null, living("Wisp"));
+	}
+
+	static LivingEntity living(String mob) {
 		for (LivingEntity e : world.getLivingEntities()) {
-			if (e.hasMetadata("CustomMobs-Filename") && e.getMetadata("CustomMobs-Filename").get(0).asString().equals("Ghost")) {
+			if (e.hasMetadata("CustomMobs-Filename") && e.getMetadata("CustomMobs-Filename").get(0).asString().equals(mob)) {
 				return e;
 			}
 		}

@@ -30,6 +30,10 @@ public class CommandSpawn {
         if (!SpawnLimit.getInstance().canSpawn(mobName)) {
             throw CountedError.createWithId(491);
         }
+        // A place in a world that isn't loaded, such as a respawn point read at the start.
+        if (where.getWorld() == null) {
+            throw CountedError.createWithId(492);
+        }
         Class<?> entityClass = SpawnUtils.getEntityClazz(SpawnUtils.getEntityType((String) data.get("TYPE"))).getEntityClass();
         try {
             Object world = BiomeUtil.getMethod(where.getWorld().getClass(), "getHandle").invoke(where.getWorld());

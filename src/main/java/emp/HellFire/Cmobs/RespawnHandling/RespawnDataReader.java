@@ -59,6 +59,7 @@ public class RespawnDataReader {
 
         // The file is deleted and reloaded so the YAML starts empty. Entries no longer in data
         // therefore disappear from disk. Create and save errors are swallowed.
+        YamlConfiguration old = this.yaml;
         dataFile.delete();
         if(!dataFile.exists()) {
             try { dataFile.createNewFile(); } catch (IOException ignored) {}
@@ -66,7 +67,9 @@ public class RespawnDataReader {
         this.yaml = YamlConfiguration.loadConfiguration(dataFile);
 
         for(String mob : data.keySet()) {
-            String locSerialized = serialize((Location) data.get(mob).get("LOC"));
+            Location loc = (Location) data.get(mob).get("LOC");
+            // A place in a world that isn't loaded keeps what the file had for it.
+            String locSerialized = loc.getWorld() == null ? old.getString("sav." + mob + ".loc") : serialize(loc);
             Long time = (Long) data.get(mob).get("TIME");
             yaml.set("sav." + mob + ".loc", locSerialized);
             yaml.set("sav." + mob + ".time", time);

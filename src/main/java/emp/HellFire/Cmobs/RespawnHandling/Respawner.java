@@ -91,6 +91,8 @@ public class Respawner {
             // A mob added at the end of tick N with TIME 5 is decremented in ticks N+1 to N+5. It
             // reaches 0 and spawns at N+5.
             if(currentTimings.get(s).get() <= 0) {
+                // A mob removed from the holder meanwhile only drops its timer.
+                if(!RespawnDataHolder.getDataHolder().isRegistered(s)) { toRemove.add(s); continue; }
                 Location spawn = (Location) RespawnDataHolder.getDataHolder().respawnData.get(s).get("LOC");
                 try {
                     CustomMobs.spawnCmob(spawn, s, CustomMobSpawnEvent.SpawnReason.RESPAWN);
@@ -113,7 +115,8 @@ public class Respawner {
                 this.currentTimings.remove(s);
         }
         for(String add : toAdd) {
-            // The mob must still have an entry in the holder's respawnData when this runs.
+            // A mob removed from the holder since its death gets no timer.
+            if(!RespawnDataHolder.getDataHolder().isRegistered(add)) continue;
             Long time = (Long) RespawnDataHolder.getDataHolder().respawnData.get(add).get("TIME");
             // An already running timer is kept, so repeated deaths do not reset the countdown.
             if(!this.currentTimings.containsKey(add)) this.currentTimings.put(add, new Counter(time));

@@ -64,7 +64,7 @@ public class FileCmob implements FileCustomMob {
         this.customName = (String) data.get("DISPLN");
         this.potionEffects = (List<PotionEffect>) data.get("POTIONS");
         // A failed type lookup does not abort loading. entityType stays null, so getEntityType may
-        // return null and getSlimeSize needs a non-null type.
+        // return null.
         try {
             this.entityType = SpawnUtils.getEntityType((String) data.get("TYPE"));
         } catch (CountedError countedError) {
@@ -170,7 +170,7 @@ public class FileCmob implements FileCustomMob {
     public int getSlimeSize() {
         // Returns -1 for every type but slime and magma cube. Otherwise SLIMESIZE must be present
         // in the specification properties as an Integer.
-        if (!entityType.equals(EntityType.SLIME) && !entityType.equals(EntityType.MAGMA_CUBE)) return -1;
+        if (!EntityType.SLIME.equals(entityType) && !EntityType.MAGMA_CUBE.equals(entityType)) return -1;
         return (int) CustomMobs.data().getSpecificationProperties(mobFileName).get("SLIMESIZE");
     }
 
