@@ -206,9 +206,10 @@ public class SpawnUtils {
 
     public static Location toRand(Location where) {
         // Location.add changes where in place and returns it, so the caller's Location moves.
-        // Offsets are 0..4 on each axis, never negative.
+        // Offsets are 0..4 on each axis, never negative. iterateDown moves the Location it is
+        // given, so it gets a copy and an unmoved result can be told from nw.
         Location nw = where.add(r.nextInt(5), r.nextInt(5), r.nextInt(5));
-        Location newL = iterateDown(nw);
+        Location newL = iterateDown(nw.clone());
         if (newL.equals(nw)) {
             newL = iterateUp(nw);
         }

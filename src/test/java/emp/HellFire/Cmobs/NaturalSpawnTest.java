@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.server.v1_7_R4.BiomeBase;
+import net.minecraft.server.v1_7_R4.Entity;
 import net.minecraft.server.v1_7_R4.EntityTypes;
 
 import org.bukkit.Bukkit;
@@ -45,9 +46,10 @@ class NaturalSpawnTest {
 	@BeforeAll
 	static void start() throws Exception {
 		server = new TestServer("config.yml", "Frequency: 100\n", "Mobs/Bob.yml", "type: zombie\nhealth: 40\nlimit: 3\n",
-				"Mobs/Nix.yml", "type: creeper\n", "spawnSettings.dat", "SavList: [Bob, Nix, Nobody]\nSavMobs:\n"
+				"Mobs/Nix.yml", "type: creeper\n", "Mobs/Dud.yml", "type: creeper\n", "Mobs/frequency.yml", "type: zombie\nlimit: 1\n",
+				"spawnSettings.dat", "SavList: [Bob, Nix, Dud, Nobody]\nSavMobs:\n"
 						+ "  Bob:\n    spawnrate: 1\n    biomes: [plains]\n    groupspawn: true\n    groupamount: 3\n"
-						+ "  Nix:\n    spawnrate: 2.5\n    world: world_nether\n");
+						+ "  Nix:\n    spawnrate: 2.5\n    world: world_nether\n  Dud:\n    spawnrate: 0\n    world: world\n");
 		vanilla = lists();
 		server.ticks(13);
 		Bukkit.getPluginManager().registerEvents(new Listener() {
@@ -98,7 +100,7 @@ class NaturalSpawnTest {
 		assertFalse(CustomMobs.readConfig.containsKey("Nobody"));
 		assertEquals(Collections.singletonList("Bob"), CustomMobs.preloadedSpawnSettings.get("SPBIOME").get(Biome.PLAINS));
 		assertEquals(Collections.singletonList("Nix"), CustomMobs.preloadedSpawnSettings.get("SPWORLD").get(Bukkit.getWorld("world_nether")));
-		assertEquals(Collections.singletonList("Nix"), CustomMobs.biomeIndependent);
+		assertEquals(Arrays.asList("Nix", "Dud"), CustomMobs.biomeIndependent);
 		assertEquals(Collections.singletonList("Bob"), CustomMobs.worldIndependent);
 		assertEquals(Collections.singletonList("Bob"), CustomMobs.typeMap.get(EntityType.ZOMBIE));
 		assertEquals(100, CustomMobs.freq);
@@ -131,6 +133,23 @@ class NaturalSpawnTest {
 
 	@Test
 	@Order(3)
+	void mobsWithNoCustomMobStayPlainWhenPlacedAgain() {
+		// In world no custom mob fits a skeleton ("frequency"), and only Dud, of weight 0, a creeper.
+		int skeletons = 0, creepers = 0;
+		for (LivingEntity e : Bukkit.getWorld("world").getLivingEntities()) {
+			if (e.getType() == EntityType.SKELETON || e.getType() == EntityType.CREEPER) {
+				Entity handle = ((CraftEntity) e).getHandle();
+				handle.setPositionRotation(handle.locX, handle.locY, handle.locZ, 0, 0);
+				assertFalse(e.isDead() || e.hasMetadata("CustomMobs-Filename"));
+				skeletons += e.getType() == EntityType.SKELETON ? 1 : 0;
+				creepers += e.getType() == EntityType.CREEPER ? 1 : 0;
+			}
+		}
+		assertTrue(skeletons > 1 && creepers > 0, skeletons + " skeletons, " + creepers + " creepers");
+	}
+
+	@Test
+	@Order(4)
 	void worldBoundMobSpawnsOnlyInItsWorld() {
 		server.run("spawncycle 300 world");
 		server.run("spawncycle 300 world_nether");
@@ -139,7 +158,7 @@ class NaturalSpawnTest {
 	}
 
 	@Test
-	@Order(4)
+	@Order(5)
 	void stopRestoresTheVanillaLists() throws Exception {
 		server.host.shutdown();
 		assertEquals(vanilla, lists());

@@ -37,9 +37,12 @@ public class SpawnResolver {
 			
                      // Test if the following region is ILLEGAL | If so --> Clear Object from schedule (no further errors)
 			if(region!= null){
-                          // Only the simple class name is compared. Any other region type is
-                          // logged and dropped, and the mob keeps its biome and world entries.
-                          if(!region.getClass().getSimpleName().equals("ProtectedRegion")){
+                          // The simple class names up the class chain are compared, so a concrete
+                          // region counts through its ProtectedRegion superclass. Any other region
+                          // type is logged and dropped, and the mob keeps its biome and world entries.
+                          Class<?> regionClass = region.getClass();
+                          while(regionClass != null && !regionClass.getSimpleName().equals("ProtectedRegion")) regionClass = regionClass.getSuperclass();
+                          if(regionClass == null){
                           NMSEntity.mcLogger.info("Illegal Entry in LoadedConfig Entry (" + region.getClass().getSimpleName() + "->>" + mobName + ") Clear Object from Schedule to prevent further Errors.");
                           region = null;
                           NMSEntity.mcLogger.info("Region specifications will no longer be supported for " + mobName);       

@@ -46,20 +46,22 @@ public class NMSEntityBlaze extends EntityBlaze {
 	}
 	
 	private void firstSpawn(double x, double y, double z){
-				// The roll is 1..100, and a custom mob is chosen only when it is below the
-				// frequency. For example, frequency 30 succeeds on 1..29, a 29% chance. Clearing
+				// The roll is 1..100, and a custom mob is chosen only when it does not exceed the
+				// frequency. For example, frequency 30 succeeds on 1..30, a 30% chance. Clearing
 				// creation on both paths means the roll happens once per entity.
-				if(!creation || cmobName != null || new Random().nextInt(100) + 1 >= CustomMobs.data().getFrequency()){
+				if(!creation || cmobName != null || new Random().nextInt(100) + 1 > CustomMobs.data().getFrequency()){
                                     creation = false;
 				}else{
 					creation = false;
 					cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.BLAZE);
-					// A null or "frequency" result leaves a plain Blaze, with first still true.
+					// A null result leaves a plain Blaze with first still true. "frequency" also
+					// leaves a plain Blaze but clears first, so no later placement is counted.
 					if(cmobName == null){
 						return;
 					
                                             }
                                         if(cmobName.equalsIgnoreCase("frequency")) {
+                                            first = false;
                                             return;
                                         }	
 				}
@@ -102,10 +104,10 @@ public class NMSEntityBlaze extends EntityBlaze {
 				this.fireTicks = burn;
 				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 				if(this.getCustomNameVisible()){
-					// Names over 64 characters keep their first 63. A 70-character name becomes 63
+					// Names over 64 characters keep their first 64. A 70-character name becomes 64
 					// characters, while exactly 64 stays whole.
 					if(displayname.length() > 64){
-						displayname = displayname.substring(0, 63);
+						displayname = displayname.substring(0, 64);
 					}
 					this.setCustomName(displayname);
 				}

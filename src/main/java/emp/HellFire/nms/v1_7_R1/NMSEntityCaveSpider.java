@@ -47,20 +47,21 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
 	}
 	
 	private void firstSpawn(double x, double y, double z){
-		// The roll nextInt(100)+1 lies in 1..100 and must be below the frequency. With frequency
-		// 50, rolls 1..49 pass (49%). A frequency of 1 or less never passes. creation is cleared
+		// The roll nextInt(100)+1 lies in 1..100 and must not exceed the frequency. With frequency
+		// 50, rolls 1..50 pass (50%). A frequency of 0 or less never passes. creation is cleared
 		// either way, so only one roll is made.
-		if(!creation || cmobName != null || new Random().nextInt(100) + 1 >= CustomMobs.data().getFrequency()){
+		if(!creation || cmobName != null || new Random().nextInt(100) + 1 > CustomMobs.data().getFrequency()){
                                     creation = false;
 				}else{
 					creation = false;
 					cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CAVE_SPIDER);
-					// No selected mob, or "frequency", keeps the vanilla cave spider and leaves
-					// first set.
+					// No selected mob keeps the vanilla cave spider and leaves first set.
+					// "frequency" keeps the vanilla cave spider too, but clears first.
 					if(cmobName == null){
 						return;
 					}
 					if(cmobName.equalsIgnoreCase("frequency")) {
+                                           first = false;
                                            return;
                                         }		
                                 }
@@ -103,9 +104,9 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
 				this.fireTicks = burn;
 				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 				if(this.getCustomNameVisible()){
-					// Longer names are cut to 63 characters; 64 is kept unchanged.
+					// Longer names are cut to 64 characters; 64 is kept unchanged.
 					if(displayname.length() > 64){
-						displayname = displayname.substring(0, 63);
+						displayname = displayname.substring(0, 64);
 					}
 					this.setCustomName(displayname);
 				}

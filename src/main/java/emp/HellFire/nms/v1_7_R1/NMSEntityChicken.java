@@ -51,19 +51,20 @@ public class NMSEntityChicken extends EntityChicken {
 	}
 	
 	private void firstSpawn(double x, double y, double z){
-				// One roll per entity in 1..100, passing only below the frequency. Frequency 20
-				// passes on 1..19, which is 19%.
-				if(!creation || cmobName != null || new Random().nextInt(100) + 1 >= CustomMobs.data().getFrequency()){
+				// One roll per entity in 1..100, passing only up to the frequency. Frequency 20
+				// passes on 1..20, which is 20%.
+				if(!creation || cmobName != null || new Random().nextInt(100) + 1 > CustomMobs.data().getFrequency()){
                                     creation = false;
 				}else{
 					creation = false;
 					cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CHICKEN);
-					// Null or "frequency" leaves a vanilla chicken, and first stays true for the
-					// setup block.
+					// Null leaves a vanilla chicken, and first stays true for the setup block.
+					// "frequency" also leaves a vanilla chicken, but clears first.
 					if(cmobName == null){
 						return;
 					}
 					if(cmobName.equalsIgnoreCase("frequency")) {
+                                            first = false;
                                             return;
                                         }
                                 }
@@ -104,9 +105,9 @@ public class NMSEntityChicken extends EntityChicken {
 				this.fireTicks = burn;
 				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 				if(this.getCustomNameVisible()){
-					// Over 64 characters keeps 63; exactly 64 is left whole.
+					// Over 64 characters keeps 64; exactly 64 is left whole.
 					if(displayname.length() > 64){
-						displayname = displayname.substring(0, 63);
+						displayname = displayname.substring(0, 64);
 					}
 					this.setCustomName(displayname);
 				}

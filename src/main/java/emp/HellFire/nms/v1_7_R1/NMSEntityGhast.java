@@ -44,14 +44,14 @@ public class NMSEntityGhast extends EntityGhast {
 	private void firstSpawn(double x, double y, double z) {
 		// Rolls at most once per entity; creation is cleared on either branch.
 		if(creation && cmobName == null) {
-			// nextInt(100)+1 gives 1..100 and the test is strict, so a frequency of 30 passes on
-			// rolls 1..29.
-			if(new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()){ // Global frequency
+			// nextInt(100)+1 gives 1..100 and must not exceed the frequency, so a frequency of 30
+			// passes on rolls 1..30.
+			if(new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()){ // Global frequency
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.GHAST);
-				// The "frequency" result leaves first set, so the limit check runs on a later
-				// placement.
-				if(cmobName.equalsIgnoreCase("frequency")){return;} // Spec frequency
+				// A "frequency" result means no custom mob: first is cleared too, so a later
+				// placement never counts the plain ghast against a limit.
+				if("frequency".equalsIgnoreCase(cmobName)){first = false; return;} // Spec frequency
 			} else {
 				creation = false;
 			}
@@ -84,8 +84,8 @@ public class NMSEntityGhast extends EntityGhast {
 				setCustomNameVisible(displayname != null && displayname.length() > 0);
 				if(getCustomNameVisible()){
 					if(displayname.length() > 64){
-						// Names over 64 characters are cut to 63.
-						displayname = displayname.substring(0,63);}
+						// Names over 64 characters keep their first 64.
+						displayname = displayname.substring(0,64);}
 					setCustomName(displayname);}
 
 				handleEquipment(data);

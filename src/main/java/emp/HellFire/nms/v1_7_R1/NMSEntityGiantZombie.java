@@ -55,16 +55,17 @@ public class NMSEntityGiantZombie extends EntityGiantZombie {
 		// Only the first call may roll. Every later call reaches the else branches and just clears
 		// creation.
 		if (this.creation && this.cmobName == null) {
-			// nextInt(100)+1 gives 1..100, and the test is strict. A frequency of 30 converts on
-			// rolls 1..29, which is 29 in 100.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			// nextInt(100)+1 gives 1..100, and the roll must not exceed the frequency. A frequency
+			// of 30 converts on rolls 1..30, which is 30 in 100.
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				this.creation = false;
 				this.cmobName = SpawnUtils.selectMob(
 						new Location(world.getWorld(), x, y, z),
 						EntityType.GIANT);
-				// Returning here leaves first set, so the next positioning call still reaches the
-				// limit check below.
-				if (this.cmobName.equalsIgnoreCase("frequency")) {
+				// A "frequency" result clears first before returning, so no later positioning call
+				// reaches the limit check below.
+				if ("frequency".equalsIgnoreCase(this.cmobName)) {
+					this.first = false;
 					return;
 				}
 			} else {
@@ -109,10 +110,10 @@ public class NMSEntityGiantZombie extends EntityGiantZombie {
 		this.setCustomNameVisible(displayname != null
 				&& displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// Names over 64 characters are cut to 63, so a 70-character name keeps 63. A name of
+			// Names over 64 characters are cut to 64, so a 70-character name keeps 64. A name of
 			// exactly 64 is kept whole.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

@@ -55,16 +55,17 @@ public class NMSEntityHorse extends EntityHorse {
 	@SuppressWarnings("unchecked")
 	private void firstSpawn(double x, double y, double z) {
 		if (this.creation && this.cmobName == null) {
-			// The roll gives 1..100 and must be strictly below the frequency. A frequency of 1
+			// The roll gives 1..100 and must not exceed the frequency. A frequency of 0 or less
 			// never converts.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				this.creation = false;
 				this.cmobName = SpawnUtils.selectMob(
 						new Location(world.getWorld(), x, y, z),
 						EntityType.HORSE);
-				// Returning here keeps first set, so a later positioning call still runs the limit
+				// Returning here clears first too, so a later positioning call never runs the limit
 				// check.
-				if (this.cmobName.equalsIgnoreCase("frequency")) {
+				if ("frequency".equalsIgnoreCase(this.cmobName)) {
+					this.first = false;
 					return;
 				}
 			} else {
@@ -108,10 +109,10 @@ public class NMSEntityHorse extends EntityHorse {
 		this.setCustomNameVisible(displayname != null
 				&& displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// Over 64 characters the name becomes its first 63, for example 80 characters become
-			// 63.
+			// Over 64 characters the name becomes its first 64, for example 80 characters become
+			// 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

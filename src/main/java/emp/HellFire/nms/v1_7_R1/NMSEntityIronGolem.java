@@ -52,15 +52,16 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 	@SuppressWarnings("unchecked")
 	private void firstSpawn(double x, double y, double z) {
 		if (this.creation && this.cmobName == null) {
-			// Strict comparison: with frequency 50, rolls 1..49 convert, which is 49 in 100.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			// Inclusive comparison: with frequency 50, rolls 1..50 convert, which is 50 in 100.
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				this.creation = false;
 				this.cmobName = SpawnUtils.selectMob(
 						new Location(world.getWorld(), x, y, z),
 						EntityType.IRON_GOLEM);
-				// This return skips the first flag, so the limit check still runs on the next
+				// This return clears the first flag too, so the limit check never runs on a later
 				// positioning call.
-				if (this.cmobName.equalsIgnoreCase("frequency")) {
+				if ("frequency".equalsIgnoreCase(this.cmobName)) {
+					this.first = false;
 					return;
 				}
 			} else {
@@ -105,9 +106,9 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 		this.setCustomNameVisible(displayname != null
 				&& displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// Names longer than 64 are shortened to 63 characters.
+			// Names longer than 64 are shortened to 64 characters.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

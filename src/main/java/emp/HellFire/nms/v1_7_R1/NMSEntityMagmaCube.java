@@ -52,16 +52,17 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	@SuppressWarnings("unchecked")
 	private void firstSpawn(double x, double y, double z) {
 		if (this.creation && this.cmobName == null) {
-			// Rolls run 1..100 against a strict less-than. A frequency of 101 or more always
+			// Rolls run 1..100 against a less-than-or-equal. A frequency of 100 or more always
 			// converts.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 				this.creation = false;
 				this.cmobName = SpawnUtils.selectMob(
 						new Location(world.getWorld(), x, y, z),
 						EntityType.MAGMA_CUBE);
-				// The early return keeps first true, so the next positioning call still hits the
+				// The early return clears first too, so no later positioning call hits the
 				// limit check.
-				if (this.cmobName.equalsIgnoreCase("frequency")) {
+				if ("frequency".equalsIgnoreCase(this.cmobName)) {
+					this.first = false;
 					return;
 				}
 			} else {
@@ -111,9 +112,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		this.setCustomNameVisible(displayname != null
 				&& displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// Names over 64 characters keep their first 63.
+			// Names over 64 characters keep their first 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

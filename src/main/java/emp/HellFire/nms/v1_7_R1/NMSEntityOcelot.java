@@ -54,14 +54,15 @@ public class NMSEntityOcelot extends EntityOcelot {
 	private void firstSpawn(double x, double y, double z) {
 		/* If the cmob has not been set and it should be... */
 		if (creation && cmobName == null
-				&& new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+				&& new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			// Cleared before selection so a later position update never rolls again, even when
 			// "frequency" comes back.
 			creation = false;
 			/* Select a custom mob for this location. */
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.OCELOT);
 			/* If selectMob returned the "frequency" marker... */
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -108,8 +109,8 @@ public class NMSEntityOcelot extends EntityOcelot {
 						|| displayname.length() <= 0 ? false : true);
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) {
-						// Cuts the name to 63 characters, one under the 64 that the check allows.
-						displayname = displayname.substring(0, 63);
+						// Cuts the name to 64 characters, the most that the check allows.
+						displayname = displayname.substring(0, 64);
 					}
 					this.setCustomName(displayname);
 				}

@@ -55,14 +55,15 @@ public class NMSEntityPig extends EntityPig {
 	private void firstSpawn(double x, double y, double z) {
 		/* If the cmob has not been set and it should be... */
 		if (creation && cmobName == null
-				&& new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+				&& new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			// Cleared before selection so no later update rolls again, even when the "frequency"
 			// marker comes back.
 			creation = false;
 			/* Select a custom mob for this location. */
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.PIG);
 			/* If selectMob returned the "frequency" marker... */
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -112,8 +113,8 @@ public class NMSEntityPig extends EntityPig {
 						|| displayname.length() <= 0 ? false : true);
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) {
-						// Shortens the name to 63 characters, one under the 64 the check allows.
-						displayname = displayname.substring(0, 63);
+						// Shortens the name to 64 characters, the most the check allows.
+						displayname = displayname.substring(0, 64);
 					}
 					this.setCustomName(displayname);
 				}

@@ -53,13 +53,14 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 	private void firstSpawn(double x, double y, double z) {
 		/* If the cmob has not been set and it should be... */
 		if (creation && cmobName == null
-				&& new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+				&& new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			// Cleared before selection so the roll never repeats, even if "frequency" is returned.
 			creation = false;
 			/* Select a custom mob for this location. */
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.PIG_ZOMBIE);
 			/* If selectMob returned the "frequency" marker... */
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -112,8 +113,8 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 						|| displayname.length() <= 0 ? false : true);
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) {
-						// Cuts the name to 63 characters, one under the 64 the check allows.
-						displayname = displayname.substring(0, 63);
+						// Cuts the name to 64 characters, the most the check allows.
+						displayname = displayname.substring(0, 64);
 					}
 					this.setCustomName(displayname);
 				}

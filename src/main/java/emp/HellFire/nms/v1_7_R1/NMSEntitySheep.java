@@ -55,14 +55,15 @@ public class NMSEntitySheep extends EntitySheep {
 	private void firstSpawn(double x, double y, double z) {
 		/* If the cmob has not been set and it should be... */
 		if (creation && cmobName == null
-				&& new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+				&& new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			// Cleared before selection so later updates never roll again, even when "frequency"
 			// comes back.
 			creation = false;
 			/* Select a custom mob for this location. */
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SHEEP);
 			/* If selectMob returned the "frequency" marker... */
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -109,8 +110,8 @@ public class NMSEntitySheep extends EntitySheep {
 						|| displayname.length() <= 0 ? false : true);
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) {
-						// Shortens the name to 63 characters, one under the 64 the check allows.
-						displayname = displayname.substring(0, 63);
+						// Shortens the name to 64 characters, the most the check allows.
+						displayname = displayname.substring(0, 64);
 					}
 					this.setCustomName(displayname);
 				}

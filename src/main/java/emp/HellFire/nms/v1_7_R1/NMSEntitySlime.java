@@ -50,12 +50,13 @@ public class NMSEntitySlime extends EntitySlime {
 	 * pass.
 	 */
 	private void firstSpawn(double x, double y, double z) {
-		// The roll is nextInt(100)+1, which is 1..100. With a frequency of 30, values 1..29 pass,
-		// giving 29 chances in 100.
-		if(creation && cmobName == null && (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())) {
+		// The roll is nextInt(100)+1, which is 1..100. With a frequency of 30, values 1..30 pass,
+		// giving 30 chances in 100.
+		if(creation && cmobName == null && (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),x,y,z), EntityType.SLIME);
-			if(cmobName.equalsIgnoreCase("frequency")) {
+			if("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -107,9 +108,9 @@ public class NMSEntitySlime extends EntitySlime {
 				// The name is shown only when a non-empty display name is configured.
 				this.setCustomNameVisible((displayname != null) && (displayname.length() > 0));
 				if (this.getCustomNameVisible()) {
-					// Names over 64 characters are cut to their first 63.
+					// Names over 64 characters are cut to their first 64.
 					if (displayname.length() > 64) {
-						displayname = displayname.substring(0, 63);
+						displayname = displayname.substring(0, 64);
 					}
 					
 					this.setCustomName(displayname);

@@ -49,16 +49,17 @@ public class NMSEntityWitch extends EntityWitch {
 	
 	/**
 	 * Picks and applies a custom mob on the first placement. Example: with frequency 30, the roll
-	 * takes 1..100 and only 1..29 pass, a 29 in 100 chance.
+	 * takes 1..100 and only 1..30 pass, a 30 in 100 chance.
 	 */
 	private void firstSpawn(double x, double y, double z) {
 		if (creation && cmobName == null) {
-			if (new Random().nextInt(100)+1 < CustomMobs.data().getFrequency()) {
+			if (new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.WITCH);
-				// This return leaves first set, so a later position update carries on past the
+				// This return also clears first, so no later position update carries on past the
 				// roll with this name.
-				if (cmobName.equalsIgnoreCase("frequency")) {
+				if ("frequency".equalsIgnoreCase(cmobName)) {
+					first = false;
 					return;
 				}
 			} else {
@@ -94,8 +95,8 @@ public class NMSEntityWitch extends EntityWitch {
 				this.fireTicks = burn;
 				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 				if (this.getCustomNameVisible()) {
-					// Example: a 70-character name is cut to 63 characters.
-					if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+					// Example: a 70-character name is cut to 64 characters.
+					if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 					this.setCustomName(displayname);
 				}
 				this.handleEquipment(data);

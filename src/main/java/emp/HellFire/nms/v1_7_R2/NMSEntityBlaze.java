@@ -47,9 +47,9 @@ public class NMSEntityBlaze extends EntityBlaze {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // nextInt(100) + 1 gives 1 to 100 and the test is strict, so a frequency of 30 lets rolls
-        // 1 to 29 through, 29 in 100; a frequency of 1 or below never picks a custom mob.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // nextInt(100) + 1 gives 1 to 100 and may equal the frequency, so a frequency of 30 lets
+        // rolls 1 to 30 through, 30 in 100; a frequency of 0 or below never picks a custom mob.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.BLAZE);
             if(cmobName == null){
@@ -57,6 +57,7 @@ public class NMSEntityBlaze extends EntityBlaze {
             }
             // A selection of "frequency" means no custom mob, and the blaze spawns as a plain one.
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -91,9 +92,9 @@ public class NMSEntityBlaze extends EntityBlaze {
             this.setHealth(health.floatValue()); fireTicks = burn;
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
-                // Names longer than 64 characters are cut to the first 63.
+                // Names longer than 64 characters are cut to the first 64.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0,63);
+                    displayname = displayname.substring(0,64);
                 }
                 this.setCustomName(displayname);
             }

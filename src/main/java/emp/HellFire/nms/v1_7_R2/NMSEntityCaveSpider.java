@@ -47,9 +47,9 @@ public class NMSEntityCaveSpider extends EntityCaveSpider{
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // nextInt(100) + 1 ranges from 1 to 100 and the comparison is strict, so a frequency of 50
-        // succeeds on 49 rolls out of 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // nextInt(100) + 1 ranges from 1 to 100 and may equal the frequency, so a frequency of 50
+        // succeeds on 50 rolls out of 100.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CAVE_SPIDER);
             if(cmobName == null){
@@ -57,6 +57,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider{
             }
             // "frequency" is not a mob name, so the cave spider stays vanilla.
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -93,9 +94,9 @@ public class NMSEntityCaveSpider extends EntityCaveSpider{
             this.setHealth(health.floatValue()); fireTicks = burn;
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
-                // Display names longer than 64 characters are cut down to 63.
+                // Display names longer than 64 characters are cut down to 64.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0,63);
+                    displayname = displayname.substring(0,64);
                 }
                 this.setCustomName(displayname);
             }

@@ -50,15 +50,16 @@ public class NMSEntityChicken extends EntityChicken{
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // The roll runs from 1 to 100 against a strict comparison, so a frequency of 10 succeeds 9
+        // The roll runs from 1 to 100 and may equal the frequency, so a frequency of 10 succeeds 10
         // times in 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CHICKEN);
             if(cmobName == null){
                 return;
             }
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -93,9 +94,9 @@ public class NMSEntityChicken extends EntityChicken{
             this.setHealth(health.floatValue()); fireTicks = burn;
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
-                // Names over 64 characters are cut to their first 63.
+                // Names over 64 characters are cut to their first 64.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0,63);
+                    displayname = displayname.substring(0,64);
                 }
                 this.setCustomName(displayname);
             }

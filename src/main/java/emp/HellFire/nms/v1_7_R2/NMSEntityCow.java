@@ -50,15 +50,16 @@ public class NMSEntityCow extends EntityCow{
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // The roll is 1 to 100 with a strict comparison, so a frequency of 100 succeeds 99 times
-        // in 100.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // The roll is 1 to 100 and may equal the frequency, so a frequency of 100 succeeds 100
+        // times in 100.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.COW);
             if(cmobName == null){
                 return;
             }
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -92,9 +93,9 @@ public class NMSEntityCow extends EntityCow{
             this.setHealth(health.floatValue()); fireTicks = burn;
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
-                // Names longer than 64 characters are cut to 63.
+                // Names longer than 64 characters are cut to 64.
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0,63);
+                    displayname = displayname.substring(0,64);
                 }
                 this.setCustomName(displayname);
             }

@@ -56,18 +56,18 @@ public class NMSEntityGhast extends EntityGhast {
         // pick a custom mob for this spawn,
         // but only on the first call
         // and only if the frequency roll succeeds
-        if (creation && cmobName == null && (new Random()).nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && (new Random()).nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             // Creation is cleared on both branches, so the frequency roll happens on the first
-            // call only. The roll is 1 to 100 and must be below the frequency: a frequency of 30
-            // succeeds on 1 to 29, about 29 percent.
+            // call only. The roll is 1 to 100 and must not exceed the frequency: a frequency of
+            // 30 succeeds on 1 to 30, 30 percent.
             creation = false;
-            // The returned name is used without a null check. "frequency" means no custom mob, and
-            // returning early leaves first set, so a later call runs the rest of this method with
-            // that name.
+            // A null name falls through as a plain mob. "frequency" means no custom mob, and first
+            // is cleared before returning, so a later call never counts the plain mob against a
+            // limit.
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.GHAST);
             
             // no custom mobs by default
-            if (cmobName.equalsIgnoreCase("frequency")) { return; }
+            if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
         } else {
             // After a failed roll cmobName stays null and the entity remains an ordinary mob.
             creation = false;
@@ -120,8 +120,8 @@ public class NMSEntityGhast extends EntityGhast {
             // support for custom names
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
-                // Names over 64 characters are cut with substring(0, 63).
-                if (displayname.length() > 64) { displayname = displayname.substring(0, 63); }
+                // Names over 64 characters are cut with substring(0, 64).
+                if (displayname.length() > 64) { displayname = displayname.substring(0, 64); }
                 this.setCustomName(displayname);
             }
             

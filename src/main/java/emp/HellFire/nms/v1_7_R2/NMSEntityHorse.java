@@ -77,14 +77,16 @@ public class NMSEntityHorse extends EntityHorse {
 	 */
 	private void firstSpawn(double x, double y, double z) {
 		// nextInt(100) + 1 gives a value from 1 to 100, so a frequency of 30 passes on rolls 1 to
-		// 29, which is 29 of 100.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// 30, which is 30 of 100.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.HORSE);
-			// Returning here leaves first set to true, so a later call skips the roll but still
-			// runs the limit check.
-			if (cmobName.equalsIgnoreCase("frequency"))
+			// Returning here also clears first, so a later call skips the roll and never runs
+			// the limit check.
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
+			}
 		} else
 			creation = false;
 
@@ -123,7 +125,7 @@ public class NMSEntityHorse extends EntityHorse {
 			setCustomNameVisible((displayname != null && displayname.length() > 0));
 			if (getCustomNameVisible()) {
 				if (displayname.length() > 64)
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				setCustomName(displayname);
 			}
 

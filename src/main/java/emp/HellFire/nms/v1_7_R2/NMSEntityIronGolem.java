@@ -69,15 +69,17 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 	 * @param z Z-coordinate
 	 */
 	private void firstSpawn(double x, double y, double z) {
-		// With the roll from 1 to 100 and a strict less-than, a frequency of 50 passes on 49 of
+		// With the roll from 1 to 100 and a less-than-or-equal, a frequency of 50 passes on 50 of
 		// 100 rolls.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.IRON_GOLEM);
-			// Returning early keeps first true, so the limit and configuration steps run on a
-			// later call instead.
-			if (cmobName.equalsIgnoreCase("frequency"))
+			// Returning early also clears first, so the limit and configuration steps never run
+			// on a later call.
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
+			}
 		} else
 			creation = false;
 
@@ -115,7 +117,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 			setCustomNameVisible((displayname != null && displayname.length() > 0));
 			if (getCustomNameVisible()) {
 				if (displayname.length() > 64)
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				setCustomName(displayname);
 			}
 

@@ -67,13 +67,15 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	 * @param z Z-coordinate
 	 */
 	private void firstSpawn(double x, double y, double z) {
-		// A frequency of 1 never passes, because the roll is at least 1 and the test is a strict
-		// less-than.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// A frequency of 0 never passes, because the roll is at least 1 and the test is a
+		// less-than-or-equal.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MAGMA_CUBE);
-			if (cmobName.equalsIgnoreCase("frequency"))
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
+			}
 		} else
 			creation = false;
 
@@ -117,7 +119,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 			setCustomNameVisible((displayname != null && displayname.length() > 0));
 			if (getCustomNameVisible()) {
 				if (displayname.length() > 64)
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				setCustomName(displayname);
 			}
 

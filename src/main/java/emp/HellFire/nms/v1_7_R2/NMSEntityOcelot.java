@@ -72,12 +72,14 @@ public class NMSEntityOcelot extends EntityOcelot {
 	 * @param z Z-coordinate
 	 */
 	private void firstSpawn(double x, double y, double z) {
-		// The roll runs from 1 to 100, so a frequency of 100 passes on 99 of 100 rolls.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// The roll runs from 1 to 100, so a frequency of 100 passes on 100 of 100 rolls.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.OCELOT);
-			if (cmobName.equalsIgnoreCase("frequency"))
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
+			}
 		} else
 			creation = false;
 
@@ -112,7 +114,7 @@ public class NMSEntityOcelot extends EntityOcelot {
 			setCustomNameVisible((displayname != null && displayname.length() > 0));
 			if (getCustomNameVisible()) {
 				if (displayname.length() > 64)
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				setCustomName(displayname);
 			}
 

@@ -56,17 +56,19 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 	 */
 	private void firstSpawn(double d0, double d1, double d2) {
 		if (creation && cmobName == null) {
-			// The roll gives 1 to 100, so a frequency of 30 passes on 29 values; a frequency of 1
+			// The roll gives 1 to 100, so a frequency of 30 passes on 30 values; a frequency of 0
 			// or less never passes.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data()
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data()
 					.getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),
 						d0, d1, d2), EntityType.PIG_ZOMBIE);
-				// Returning here leaves first set, so a later placement still reaches the limit
+				// Returning here clears first too, so a later placement never reaches the limit
 				// step.
-				if (cmobName.equalsIgnoreCase("frequency"))
+				if ("frequency".equalsIgnoreCase(cmobName)) {
+					first = false;
 					return;
+				}
 			} else
 				creation = false;
 		} else
@@ -110,9 +112,9 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 			this.setCustomNameVisible(displayname != null
 					&& displayname.length() > 0);
 			if (this.getCustomNameVisible()) {
-				// Names over 64 characters keep only their first 63.
+				// Names over 64 characters keep only their first 64.
 				if (displayname.length() > 64) {
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				}
 				this.setCustomName(displayname);
 			}

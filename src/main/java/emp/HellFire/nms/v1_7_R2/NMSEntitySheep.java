@@ -60,16 +60,18 @@ public class NMSEntitySheep extends EntitySheep {
 	 */
 	private void firstSpawn(double d0, double d1, double d2) {
 		if (creation && cmobName == null) {
-			// The roll gives 1 to 100, so a frequency of 50 passes on the 49 values 1 to 49.
-			if (new Random().nextInt(100) + 1 < CustomMobs.data()
+			// The roll gives 1 to 100, so a frequency of 50 passes on the 50 values 1 to 50.
+			if (new Random().nextInt(100) + 1 <= CustomMobs.data()
 					.getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),
 						d0, d1, d2), EntityType.SHEEP);
-				// Returning here leaves first set, so a later placement still reaches the limit
+				// Returning here clears first too, so a later placement never reaches the limit
 				// step.
-				if (cmobName.equalsIgnoreCase("frequency"))
+				if ("frequency".equalsIgnoreCase(cmobName)) {
+					first = false;
 					return;
+				}
 			} else
 				creation = false;
 		} else
@@ -109,9 +111,9 @@ public class NMSEntitySheep extends EntitySheep {
 			this.setCustomNameVisible(displayname != null
 					&& displayname.length() > 0);
 			if (this.getCustomNameVisible()) {
-				// Names over 64 characters keep only their first 63.
+				// Names over 64 characters keep only their first 64.
 				if (displayname.length() > 64) {
-					displayname = displayname.substring(0, 63);
+					displayname = displayname.substring(0, 64);
 				}
 				this.setCustomName(displayname);
 			}

@@ -59,18 +59,19 @@ public class NMSEntityVillager extends EntityVillager {
 
 	/**
 	 * Rolls for a custom mob, checks the spawn limit and applies the stored spec once.
-	 * nextInt(100)+1 gives 1..100, so a frequency of 50 picks a custom mob on rolls 1..49, 49
+	 * nextInt(100)+1 gives 1..100, so a frequency of 50 picks a custom mob on rolls 1..50, 50
 	 * times in 100.
 	 */
 	private void firstSpawn(double x, double y, double z) {
 		if ((creation) && ((cmobName == null))
-				&& (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())) {
+				&& (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
 			// creation is cleared on both branches, so the roll happens only on the first call.
 			creation = false;
 			this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.VILLAGER);
-			// "frequency" from selectMob means no custom mob fits here. The early return leaves
-			// first set, so a later call still runs the limit check with this name.
-			if (this.cmobName.equalsIgnoreCase("frequency")) {
+			// "frequency" from selectMob means no custom mob fits here. first is cleared before
+			// the early return, so a later call never runs the limit check with this name.
+			if ("frequency".equalsIgnoreCase(this.cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -126,9 +127,9 @@ public class NMSEntityVillager extends EntityVillager {
 		fireTicks = burn;
 		this.setCustomNameVisible((displayname != null) && (displayname.length() > 0));
 		if (getCustomNameVisible()) {
-			// Names over 64 characters keep only their first 63.
+			// Names over 64 characters keep only their first 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

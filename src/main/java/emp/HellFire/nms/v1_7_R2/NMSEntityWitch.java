@@ -49,14 +49,15 @@ public class NMSEntityWitch extends EntityWitch {
 	}
 
 	private void firstSpawn(double x, double y, double z) {
-		// nextInt(100)+1 gives 1..100 and the test is strict, so a frequency of 30 gives a roll of
-		// 1..29 and a 29% chance; 1 or less never chooses a custom mob.
-		if (this.creation && this.cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// nextInt(100)+1 gives 1..100 and may equal the frequency, so a frequency of 30 gives a roll
+		// of 1..30 and a 30% chance; 0 or less never chooses a custom mob.
+		if (this.creation && this.cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			this.creation = false;
 			this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.WITCH);
-			// The "frequency" result returns before first is cleared, so this call skips the limit
-			// count, but the next position update still reaches the checks below.
-			if (this.cmobName.equalsIgnoreCase("frequency")) {
+			// The "frequency" result clears first before returning, so this call skips the limit
+			// count, and later position updates never reach the checks below.
+			if ("frequency".equalsIgnoreCase(this.cmobName)) {
+				this.first = false;
 				return;
 			}
 		} else {
@@ -96,9 +97,9 @@ public class NMSEntityWitch extends EntityWitch {
 		this.fireTicks = burn;
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// A name over 64 characters is cut to its first 63, e.g. 70 characters become 63.
+			// A name over 64 characters is cut to its first 64, e.g. 70 characters become 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

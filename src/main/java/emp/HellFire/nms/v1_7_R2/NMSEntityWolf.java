@@ -50,14 +50,15 @@ public class NMSEntityWolf extends EntityWolf {
 	}
 
 	private void firstSpawn(double x, double y, double z) {
-		// A roll of 1..100 must be strictly below the frequency, so a frequency of 50 gives 49
+		// A roll of 1..100 must not exceed the frequency, so a frequency of 50 gives 50
 		// chances in 100.
-		if (this.creation && this.cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		if (this.creation && this.cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			this.creation = false;
 			this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.WOLF);
-			// Returning here leaves first set, so the next position update runs the limit and
+			// Returning here clears first too, so the next position update skips the limit and
 			// setup steps.
-			if (this.cmobName.equalsIgnoreCase("frequency")) {
+			if ("frequency".equalsIgnoreCase(this.cmobName)) {
+				this.first = false;
 				return;
 			}
 		} else {
@@ -96,9 +97,9 @@ public class NMSEntityWolf extends EntityWolf {
 		this.fireTicks = burn;
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// Names longer than 64 characters keep only the first 63.
+			// Names longer than 64 characters keep only the first 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

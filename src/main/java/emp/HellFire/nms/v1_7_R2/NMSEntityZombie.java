@@ -48,14 +48,15 @@ public class NMSEntityZombie extends EntityZombie {
 	}
 
 	private void firstSpawn(double x, double y, double z) {
-		// The roll is uniform over 1..100 and strictly below the frequency, so a frequency of 10
-		// means 9%.
-		if (this.creation && this.cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// The roll is uniform over 1..100 and at most the frequency, so a frequency of 10
+		// means 10%.
+		if (this.creation && this.cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			this.creation = false;
 			this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.ZOMBIE);
-			// Leaves first true, so a later position update still runs the limit and setup steps
+			// Clears first too, so a later position update never runs the limit and setup steps
 			// for this entity.
-			if (this.cmobName.equalsIgnoreCase("frequency")) {
+			if ("frequency".equalsIgnoreCase(this.cmobName)) {
+				this.first = false;
 				return;
 			}
 		} else {
@@ -99,9 +100,9 @@ public class NMSEntityZombie extends EntityZombie {
 		this.fireTicks = burn;
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// More than 64 characters is trimmed to 63.
+			// More than 64 characters is trimmed to 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

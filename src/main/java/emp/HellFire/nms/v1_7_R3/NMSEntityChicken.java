@@ -49,16 +49,17 @@ public class NMSEntityChicken extends EntityChicken {
 	}	
 	
 	private void firstSpawn(double x, double y, double z) {
-		// nextInt(100)+1 yields 1 to 100, so a frequency of 50 lets 49 of the 100 values through
-		// and a frequency of 1 or less never selects a custom mob.
-		if(creation && cmobName==null && new Random().nextInt(100)+1 < CustomMobs.data().getFrequency()) {
+		// nextInt(100)+1 yields 1 to 100, so a frequency of 50 lets 50 of the 100 values through
+		// and a frequency of 0 or less never selects a custom mob.
+		if(creation && cmobName==null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
 			// Clearing creation here means selection is tried once per entity, even when
 			// setPositionRotation is called again later.
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x,y,z), EntityType.CHICKEN);
-			// Returning here skips the limit checks and leaves first set, so a later position
-			// update runs them with this name.
-			if(cmobName.equalsIgnoreCase("frequency")) {
+			// Returning here skips the limit checks and clears first, so a later position update
+			// never runs them with this name. A null result falls through as a plain mob.
+			if("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -106,7 +107,7 @@ public class NMSEntityChicken extends EntityChicken {
 		if(this.getCustomNameVisible()) {
 			// Long display names are shortened before being set on the entity.
 			if(displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			
 			this.setCustomName(displayname);

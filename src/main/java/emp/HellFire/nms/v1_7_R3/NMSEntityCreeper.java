@@ -49,17 +49,17 @@ public class NMSEntityCreeper extends EntityCreeper {
 	}
 
 	private void firstSpawn(double d0, double d1, double d2) {
-		// The roll is 1..100 and must be strictly below the frequency. A frequency of 30 passes on
-		// 29 of 100 rolls.
+		// The roll is 1..100 and must not exceed the frequency. A frequency of 30 passes on
+		// 30 of 100 rolls.
 		if (creation && cmobName == null
-		        && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		        && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			// Cleared on both branches, so the roll happens at most once per entity.
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0,
 			        d1, d2),EntityType.CREEPER);
-			// This returns before the first flag is cleared. A later call then reaches the limit
-			// check, but still skips the spec properties.
-			if (cmobName.equalsIgnoreCase("frequency")) { return; }
+			// This clears the first flag before returning, so a later call stops before the limit
+			// check. A null result falls through as a plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
 		} else {
 			creation = false;
 		}
@@ -95,7 +95,7 @@ public class NMSEntityCreeper extends EntityCreeper {
 
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) displayname = displayname.substring(0,
-					        63);
+					        64);
 					this.setCustomName(displayname);
 				}
 

@@ -53,15 +53,17 @@ public class NMSEntityHorse extends EntityHorse {
 
 	private void firstSpawn(double xs, double ys, double zs) {
     	if (creation && cmobName==null) {
-			// With frequency F, the roll 1..100 must be below F, so F=30 gives 29 chances in 100
-			// and F<=1 never rolls a custom mob.
-			if (new Random().nextInt(100)+1<CustomMobs.data().getFrequency()) {
+			// With frequency F, the roll 1..100 must not exceed F, so F=30 gives 30 chances in 100
+			// and F<=0 never rolls a custom mob.
+			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.HORSE);
-				// The "frequency" result returns before first is cleared, so a later positioning
-				// reaches the spawn-limit step with creation already false.
-				if (cmobName.equalsIgnoreCase("frequency"))
+				// The "frequency" result clears first before returning, so a later positioning
+				// never reaches the spawn-limit step. A null result falls through as a plain mob.
+				if ("frequency".equalsIgnoreCase(cmobName)) {
+					first = false;
 					return;
+				}
 			}else {
 	            creation = false;
 			}

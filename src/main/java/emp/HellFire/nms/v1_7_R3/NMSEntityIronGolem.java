@@ -49,15 +49,17 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 	
 	private void firstSpawn(double xs, double ys, double zs) {
     	if (creation && cmobName==null) {
-			// The roll 1..100 must be below the configured frequency, so 100 gives 99 in 100 and 1
+			// The roll 1..100 must not exceed the configured frequency, so 100 always passes and 0
 			// or less never succeeds.
-			if (new Random().nextInt(100)+1<CustomMobs.data().getFrequency()) {
+			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.IRON_GOLEM);
-				// Returning here leaves first set, so the next positioning does the spawn-limit
-				// work with no second roll.
-				if (cmobName.equalsIgnoreCase("frequency"))
+				// Returning here clears first, so no later positioning does the spawn-limit work;
+				// a null result falls through as a plain mob.
+				if ("frequency".equalsIgnoreCase(cmobName)) {
+					first = false;
 					return;
+				}
 			}else {
 	            creation = false;
 			}

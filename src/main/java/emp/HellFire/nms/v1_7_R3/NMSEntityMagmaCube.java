@@ -47,13 +47,15 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	
 	private void firstSpawn(double xs, double ys, double zs) {
     	if (creation && cmobName==null) {
-			// Example: frequency 50 succeeds for rolls 1..49, so 49 in 100.
-			if (new Random().nextInt(100)+1<CustomMobs.data().getFrequency()) {
+			// Example: frequency 50 succeeds for rolls 1..50, so 50 in 100.
+			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
 				// Position has already been stored by the superclass when this runs.
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.MAGMA_CUBE);
-				if (cmobName.equalsIgnoreCase("frequency"))
+				if ("frequency".equalsIgnoreCase(cmobName)) {
+					first = false;
 					return;
+				}
 			}else {
 	            creation = false;
 			}

@@ -52,14 +52,16 @@ public class NMSEntityOcelot extends EntityOcelot {
 	
 	private void firstSpawn(double xs, double ys, double zs) {
     	if (creation && cmobName==null) {
-			// A roll of 1..100 must be under the frequency; frequency 10 gives 9 chances in 100.
-			if (new Random().nextInt(100)+1<CustomMobs.data().getFrequency()) {
+			// A roll of 1..100 must not exceed the frequency; frequency 10 gives 10 chances in 100.
+			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.OCELOT);
-				// Leaving here keeps first true, so the spawn-limit step runs on a later
-				// positioning without a new roll.
-				if (cmobName.equalsIgnoreCase("frequency"))
+				// Leaving here clears first, so the spawn-limit step never runs on a later
+				// positioning. A null result falls through as a plain mob.
+				if ("frequency".equalsIgnoreCase(cmobName)) {
+					first = false;
 					return;
+				}
 			}else {
 	            creation = false;
 			}

@@ -47,14 +47,15 @@ public class NMSEntitySilverfish extends net.minecraft.server.v1_7_R3.EntitySilv
 	}
 	
 	private void firstSpawn(double x, double y, double z) {
-		// The roll yields 1 to 100 and must be strictly below the frequency, so a frequency of 50
-		// picks a custom mob 49 times in 100. selectMob must not return null here.
-		if(this.creation && this.cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// The roll yields 1 to 100 and must not exceed the frequency, so a frequency of 50
+		// picks a custom mob 50 times in 100. A null from selectMob falls through as a plain mob.
+		if(this.creation && this.cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			this.creation = false;
 			this.cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.SILVERFISH);
-			// A "frequency" result returns before first is cleared, so the next positioning runs
-			// the setup below with that name.
-			if(this.cmobName.equalsIgnoreCase("frequency")) {
+			// A "frequency" result clears first before returning, so the next positioning never
+			// runs the setup below with that name.
+			if("frequency".equalsIgnoreCase(this.cmobName)) {
+				this.first = false;
 				return;
 			}
 		} else {
@@ -103,10 +104,10 @@ public class NMSEntitySilverfish extends net.minecraft.server.v1_7_R3.EntitySilv
 			this.setCustomNameVisible(false);
 		}
 		if(this.getCustomNameVisible()) {
-			// Names over 64 characters are cut to their first 63. A 70-character name becomes 63
+			// Names over 64 characters keep their first 64. A 70-character name becomes 64
 			// characters; a 64-character name is kept.
 			if(displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

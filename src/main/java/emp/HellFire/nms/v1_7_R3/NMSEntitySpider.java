@@ -46,14 +46,15 @@ public class NMSEntitySpider extends EntitySpider {
 	}
 
 	private void firstSpawn(double x, double y, double z) {
-		// A roll of 1 to 100 must be strictly below the configured frequency, so a frequency of 1
-		// or less never picks a custom mob and 100 gives a 99 in 100 chance.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+		// A roll of 1 to 100 must not exceed the configured frequency, so a frequency of 0
+		// or less never picks a custom mob and 100 always picks one.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SPIDER);
-			// The "frequency" result keeps first set, so a later repositioning reaches the spawn
-			// limit and setup steps with that name.
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			// The "frequency" result clears first, so a later repositioning never reaches the
+			// spawn limit and setup steps. A null result falls through as a plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -100,9 +101,9 @@ public class NMSEntitySpider extends EntitySpider {
 				this.fireTicks = burn.intValue();
 				setCustomNameVisible(displayname != null && displayname.length() > 0);
 				if (getCustomNameVisible()) {
-					// A name over 64 characters is cut to its first 63.
+					// A name over 64 characters is cut to its first 64.
 					if (displayname.length() > 64) {
-						displayname = displayname.substring(0, 63);
+						displayname = displayname.substring(0, 64);
 					}
 					setCustomName(displayname);
 				}

@@ -52,14 +52,14 @@ public class NMSEntityWitch extends EntityWitch {
      */
     private void firstSpawn(double x, double y, double z) {
     	if (creation && cmobName == null) {
-    		// Rolls 1 to 100 and converts only when the roll is strictly below the configured
-    		// frequency, so a frequency of 1 or less never converts.
-    		if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+    		// Rolls 1 to 100 and converts only when the roll does not exceed the configured
+    		// frequency, so a frequency of 0 or less never converts.
+    		if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             	creation = false;
             	cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.WITCH);
-        		// A "frequency" result means no custom mob applies; returning here leaves first
-        		// set, so a later call can still pass the spawn-limit step.
-        		if (cmobName.equalsIgnoreCase("frequency")) return;
+        		// A "frequency" result means no custom mob applies; returning here clears first
+        		// too, so a later call never reaches the spawn-limit step.
+        		if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
         	} else {
         		creation = false;
         	}
@@ -106,8 +106,8 @@ public class NMSEntityWitch extends EntityWitch {
         
         setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (getCustomNameVisible()) {
-        	// Names over 64 characters are cut to the first 63, so a 70-character name shows 63.
-        	if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+        	// Names over 64 characters are cut to the first 64, so a 70-character name shows 64.
+        	if (displayname.length() > 64) displayname = displayname.substring(0, 64);
         	setCustomName(displayname);
         }
 

@@ -56,12 +56,12 @@ public class NMSEntityWolf extends EntityWolf {
      */
     private void firstSpawn(double x, double y, double z) {
     	if (creation && cmobName == null) {
-    		// Converts only when a 1 to 100 roll is below the frequency setting.
-    		if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+    		// Converts only when a 1 to 100 roll does not exceed the frequency setting.
+    		if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             	creation = false;
             	cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.WOLF);
-        		// Returning before first is cleared lets a later call still run the limit step.
-        		if (cmobName.equalsIgnoreCase("frequency")) return;
+        		// Clearing first before returning keeps a later call from running the limit step.
+        		if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
         	} else {
         		creation = false;
         	}
@@ -106,8 +106,8 @@ public class NMSEntityWolf extends EntityWolf {
         
         setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (getCustomNameVisible()) {
-        	// Names over 64 characters keep only their first 63.
-        	if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+        	// Names over 64 characters keep only their first 64.
+        	if (displayname.length() > 64) displayname = displayname.substring(0, 64);
         	setCustomName(displayname);
         }
 

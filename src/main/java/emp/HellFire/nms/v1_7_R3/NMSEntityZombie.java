@@ -51,12 +51,12 @@ public class NMSEntityZombie extends EntityZombie {
      */
     private void firstSpawn(double x, double y, double z) {
     	if (creation && cmobName == null) {
-    		// Converts only when a 1 to 100 roll is strictly below the frequency.
-    		if (new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+    		// Converts only when a 1 to 100 roll does not exceed the frequency.
+    		if (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             	creation = false;
             	cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.ZOMBIE);
-        		// Returns before first is cleared, so a later call can still reach the limit step.
-        		if (cmobName.equalsIgnoreCase("frequency")) return;
+        		// Clears first before returning, so a later call never reaches the limit step.
+        		if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
         	} else {
         		creation = false;
         	}
@@ -108,8 +108,8 @@ public class NMSEntityZombie extends EntityZombie {
         
         setCustomNameVisible(displayname != null && displayname.length() > 0);
         if (getCustomNameVisible()) {
-        	// A name longer than 64 characters is cut to 63.
-        	if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+        	// A name longer than 64 characters is cut to 64.
+        	if (displayname.length() > 64) displayname = displayname.substring(0, 64);
         	setCustomName(displayname);
         }
 

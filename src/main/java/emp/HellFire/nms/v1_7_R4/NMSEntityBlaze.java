@@ -62,17 +62,18 @@ public class NMSEntityBlaze extends EntityBlaze {
     }
 
     private void firstSpawn(double d0, double d1, double d2) {
-        // The roll is 1..100 and must be strictly below the frequency. For example, a frequency of
-        // 30 passes on rolls 1..29, which is 29%.
-        if (creation && cmobName == null && (new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+        // The roll is 1..100 and must not exceed the frequency. For example, a frequency of 30
+        // passes on rolls 1..30, which is 30%.
+        if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.BLAZE);
-            // Returns before first is cleared, so a later positioning continues to the limit check
-            // with this name.
+            // A null result returns before first is cleared, so a later positioning meets the limit
+            // check with no name. A "frequency" result means no custom mob and clears first too.
             if (cmobName == null) {
                 return;
             }
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -122,7 +123,7 @@ public class NMSEntityBlaze extends EntityBlaze {
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

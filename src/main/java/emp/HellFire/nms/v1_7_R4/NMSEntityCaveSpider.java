@@ -59,17 +59,18 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
     }
 
     private void firstSpawn(double d0, double d1, double d2) {
-        // The roll 1..100 must be strictly below the frequency. A frequency of 50 passes on rolls
-        // 1..49, which is 49%.
-        if (creation && cmobName == null && (new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+        // The roll 1..100 must not exceed the frequency. A frequency of 50 passes on rolls 1..50,
+        // which is 50%.
+        if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.CAVE_SPIDER);
-            // Returns while first is still set, so the next positioning reaches the limit check
-            // with this name.
+            // A null result returns while first is still set, so the next positioning reaches the
+            // limit check with no name. A "frequency" result means no custom mob and clears first.
             if (cmobName == null) {
                 return;
             }
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -116,7 +117,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

@@ -68,17 +68,18 @@ public class NMSEntityChicken extends EntityChicken{
     }
 
     private void firstSpawn(double d0, double d1, double d2) {
-        // The roll 1..100 must be below the frequency. A frequency of 10 passes on rolls 1..9,
-        // which is 9%.
-        if (creation && cmobName == null && (new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+        // The roll 1..100 must not exceed the frequency. A frequency of 10 passes on rolls 1..10,
+        // which is 10%.
+        if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.CHICKEN);
-            // Returns before first is cleared, so a later positioning still reaches the limit
-            // check.
+            // A null result returns before first is cleared, so a later positioning still reaches
+            // the limit check. A "frequency" result means no custom mob and clears first too.
             if (cmobName == null) {
                 return;
             }
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -125,7 +126,7 @@ public class NMSEntityChicken extends EntityChicken{
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

@@ -69,16 +69,18 @@ public class NMSEntityCow extends EntityCow {
     }
 
     private void firstSpawn(double d0, double d1, double d2) {
-        // The roll 1..100 must be strictly below the frequency. A frequency of 20 passes on rolls
-        // 1..19, which is 19%.
-        if (creation && cmobName == null && (new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+        // The roll 1..100 must not exceed the frequency. A frequency of 20 passes on rolls 1..20,
+        // which is 20%.
+        if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.COW);
-            // Returns with first still set, so the next positioning continues to the limit check.
+            // A null result returns with first still set, so the next positioning continues to the
+            // limit check. A "frequency" result means no custom mob and clears first too.
             if (cmobName == null) {
                 return;
             }
             if (cmobName.equalsIgnoreCase("frequency")) {
+                first = false;
                 return;
             }
         } else {
@@ -126,7 +128,7 @@ public class NMSEntityCow extends EntityCow {
             this.setCustomNameVisible(displayname != null && displayname.length() > 0);
             if (this.getCustomNameVisible()) {
                 if (displayname.length() > 64) {
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 }
                 this.setCustomName(displayname);
             }

@@ -49,12 +49,12 @@ public class NMSEntityEnderman extends EntityEnderman {
 	
 	private void firstSpawn(double x, double y, double z) {
 		// Select a custom mob only on the first call
-		if(creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()){
+		if(creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()){
 			creation = false;
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.ENDERMAN); 
-			// A "frequency" result stops here and skips the one-time setup below, yet first stays
-			// true, so a later position update still runs it.
-			if(cmobName.equalsIgnoreCase("frequency")) return;
+			// A "frequency" result means no custom mob and clears first, so the plain mob is never
+			// counted against a limit later. A null result falls through as a plain mob.
+			if("frequency".equalsIgnoreCase(cmobName)){ first = false; return; }
 		}else{
 			creation = false;
 		}
@@ -89,8 +89,8 @@ public class NMSEntityEnderman extends EntityEnderman {
 			this.fireTicks = burn;
 			this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 			if(getCustomNameVisible()){
-				// Names over 64 characters are cut to their first 63.
-				if(displayname.length() > 64){ displayname = displayname.substring(0, 63); }
+				// Names over 64 characters keep their first 64.
+				if(displayname.length() > 64){ displayname = displayname.substring(0, 64); }
 				setCustomName(displayname);
 			}
 

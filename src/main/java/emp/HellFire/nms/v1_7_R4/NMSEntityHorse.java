@@ -61,13 +61,14 @@ public class NMSEntityHorse extends EntityHorse {
 			creation = false;
 		} else if (cmobName != null) {
 			creation = false;
-		} else if ((new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+		} else if ((new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			// Select Mob from Type.
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.HORSE);
-			// The name "frequency" means no mob was selected. This returns before first is
-			// cleared.
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			// The name "frequency" means no mob was selected. This clears first before returning;
+			// a null result falls through as a plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -112,9 +113,9 @@ public class NMSEntityHorse extends EntityHorse {
 
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// A longer name is cut to its first 63 characters.
+			// A longer name keeps its first 64 characters.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

@@ -58,12 +58,14 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 			creation = false;
 		} else if (cmobName != null) {
 			creation = false;
-		} else if ((new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+		} else if ((new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			// Select Mob from Type.
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.IRON_GOLEM);
-			// "frequency" means no mob was selected. This returns before first is cleared.
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			// "frequency" means no mob was selected. This clears first before returning; a null
+			// result falls through as a plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -106,9 +108,9 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// A name over 64 characters keeps only its first 63.
+			// A name over 64 characters keeps only its first 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

@@ -56,12 +56,14 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 			creation = false;
 		} else if (cmobName != null) {
 			creation = false;
-		} else if ((new Random().nextInt(100) + 1) < CustomMobs.data().getFrequency()) {
+		} else if ((new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			// Select Mob from Type.
 			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.MAGMA_CUBE);
-			// No mob was chosen, so this returns without clearing first.
-			if (cmobName.equalsIgnoreCase("frequency")) {
+			// No mob was chosen, so this clears first and returns. A null result falls through as a
+			// plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) {
+				first = false;
 				return;
 			}
 		} else {
@@ -110,9 +112,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 
 		this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (this.getCustomNameVisible()) {
-			// A name longer than 64 characters is cut to 63.
+			// A name longer than 64 characters is cut to 64.
 			if (displayname.length() > 64) {
-				displayname = displayname.substring(0, 63);
+				displayname = displayname.substring(0, 64);
 			}
 			this.setCustomName(displayname);
 		}

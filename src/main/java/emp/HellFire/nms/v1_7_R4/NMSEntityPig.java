@@ -50,15 +50,16 @@ public class NMSEntityPig extends EntityPig {
 
     private void firstSpawn(double x, double y, double z) {
         // Runs at most once per entity, since creation is cleared on both branches. nextInt(100)+1
-        // gives 1..100 and the test is strict, so a frequency of 30 passes 29 rolls in 100, and a
-        // frequency of 1 or less never passes.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        // gives 1..100 and must not exceed the frequency, so a frequency of 30 passes 30 rolls in
+        // 100, and a frequency of 0 or less never passes.
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.PIG);
-            // The selector may return "frequency" as a marker. It leaves first set, so the pig
-            // stays plain but is still counted on the next position update. A null return would
-            // throw here.
-            if (cmobName.equalsIgnoreCase("frequency")) {
+            // The selector may return "frequency" as a marker. Returning on it also clears first, so
+            // the pig stays plain and is never counted against a limit. A null return falls through
+            // as a plain mob.
+            if ("frequency".equalsIgnoreCase(cmobName)) {
+                first = false;
                 return;
             }
         } else {
@@ -102,11 +103,11 @@ public class NMSEntityPig extends EntityPig {
             setHealth(health.floatValue());
             fireTicks = burn;
 
-            // Null or empty names stay hidden. Longer names are cut to 63 characters, not 64.
+            // Null or empty names stay hidden. Longer names are cut to 64 characters.
             setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
             if (getCustomNameVisible()) {
                 if (displayname.length() > 64)
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 setCustomName(displayname);
             }
 

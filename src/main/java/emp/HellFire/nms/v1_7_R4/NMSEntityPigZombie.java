@@ -47,15 +47,16 @@ public class NMSEntityPigZombie extends EntityPigZombie {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // The roll uses 1..100 against the frequency with a strict less-than, so a frequency of 50
-        // wins 49 times in 100. creation is cleared either way, so the mob is only considered
+        // The roll uses 1..100 against the frequency with less-or-equal, so a frequency of 50
+        // wins 50 times in 100. creation is cleared either way, so the mob is only considered
         // once.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.PIG_ZOMBIE);
-            // A "frequency" result leaves first true, so limit counting is put off until the next
-            // position update. A null selection throws here.
-            if (cmobName.equalsIgnoreCase("frequency")) {
+            // A "frequency" result clears first too, so the plain mob is never counted against a
+            // limit. A null selection falls through as a plain mob.
+            if ("frequency".equalsIgnoreCase(cmobName)) {
+                first = false;
                 return;
             }
         } else {
@@ -103,9 +104,9 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 
             setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
             if (getCustomNameVisible()) {
-                // Long names are cut to 63 characters.
+                // Long names are cut to 64 characters.
                 if (displayname.length() > 64)
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 setCustomName(displayname);
             }
 

@@ -49,16 +49,18 @@ public class NMSEntitySheep extends EntitySheep {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // The roll is 1..100 checked strictly below the frequency, so a frequency of 10 gives 9
+        // The roll is 1..100 and must not exceed the frequency, so a frequency of 10 gives 10
         // chances in 100. Because creation is cleared on both paths, a sheep is only considered
         // once.
-        if (creation && cmobName == null && new Random().nextInt(100)+1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.SHEEP);
-            // A "frequency" marker returns before first is cleared, so the next position update
-            // counts the sheep as plain. A null selection throws.
-            if (cmobName.equalsIgnoreCase("frequency"))
+            // A "frequency" marker clears first before returning, so the plain sheep is never
+            // counted against a limit. A null selection falls through as a plain mob.
+            if ("frequency".equalsIgnoreCase(cmobName)) {
+                first = false;
                 return;
+            }
         } else {
             creation = false;
         }
@@ -98,11 +100,11 @@ public class NMSEntitySheep extends EntitySheep {
             setHealth(health.floatValue());
             fireTicks = burn;
 
-            // Empty or missing names are hidden. Anything over 64 characters keeps only 63.
+            // Empty or missing names are hidden. Anything over 64 characters keeps only 64.
             setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
             if (getCustomNameVisible()) {
                 if (displayname.length() > 64)
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 setCustomName(displayname);
             }
 

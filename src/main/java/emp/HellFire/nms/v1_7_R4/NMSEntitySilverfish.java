@@ -46,14 +46,15 @@ public class NMSEntitySilverfish extends EntitySilverfish {
     }
 
     private void firstSpawn(double x, double y, double z) {
-        // A strict comparison against a 1..100 roll means a frequency of 100 wins 99 times in 100.
+        // A less-or-equal comparison against a 1..100 roll means a frequency of 100 always wins.
         // Clearing creation on both branches means only one roll per entity.
-        if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency()) {
+        if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
             creation = false;
             cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.SILVERFISH);
-            // On the "frequency" marker the method leaves without clearing first, so counting
-            // waits for the next move. A null selection throws.
-            if (cmobName.equalsIgnoreCase("frequency")) {
+            // On the "frequency" marker the method clears first before leaving, so the plain mob is
+            // never counted against a limit. A null selection falls through as a plain mob.
+            if ("frequency".equalsIgnoreCase(cmobName)) {
+                first = false;
                 return;
             }
         } else {
@@ -94,11 +95,11 @@ public class NMSEntitySilverfish extends EntitySilverfish {
             setHealth(health.floatValue());
             fireTicks = burn;
 
-            // Names longer than 64 characters are cut to 63.
+            // Names longer than 64 characters are cut to 64.
             setCustomNameVisible(!(displayname == null || displayname.length() <= 0));
             if (getCustomNameVisible()) {
                 if (displayname.length() > 64)
-                    displayname = displayname.substring(0, 63);
+                    displayname = displayname.substring(0, 64);
                 setCustomName(displayname);
             }
 

@@ -49,13 +49,13 @@ public class NMSEntitySkeleton extends net.minecraft.server.v1_7_R4.EntitySkelet
 	}
 	@SuppressWarnings("unchecked")
 	private void firstSpawn(double x, double y, double z) {
-		// nextInt(100)+1 yields 1..100 and the test is strict, so a frequency of 50 passes on 49
-		// of 100 rolls. The creation flag limits this to one roll per entity.
-		if (creation && cmobName == null && new Random().nextInt(100)+1 < CustomMobs.data().getFrequency()) {
+		// nextInt(100)+1 yields 1..100 and must not exceed the frequency, so a frequency of 50
+		// passes on 50 of 100 rolls. The creation flag limits this to one roll per entity.
+		if (creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
 			Location location = new Location(world.getWorld(), x, y, z);
 			cmobName = SpawnUtils.selectMob(location, EntityType.SKELETON);
-			if (cmobName.equalsIgnoreCase("frequency")) return;
+			if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
 		} else creation = false;
 		// Everything below runs once per entity, even when no custom mob was picked.
 		if (!first) return;
@@ -85,8 +85,8 @@ public class NMSEntitySkeleton extends net.minecraft.server.v1_7_R4.EntitySkelet
 		fireTicks = burn;
 		setCustomNameVisible(displayname != null && displayname.length() > 0);
 		if (getCustomNameVisible()){
-			// A name longer than 64 characters is cut to its first 63.
-			if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+			// A name longer than 64 characters is cut to its first 64.
+			if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 			setCustomName(displayname);
 		}
 		handleEquipment(data);

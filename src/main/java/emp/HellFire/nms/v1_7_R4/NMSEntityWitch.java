@@ -55,17 +55,17 @@ public class NMSEntityWitch extends EntityWitch {
 	private void firstSpawn(double x, double y, double z) {
 
 		// The roll happens only on the first call, since creation is cleared on both branches.
-		// nextInt(100) + 1 spans 1 to 100 and the test is strict, so a frequency of 50 gives a 49%
-		// chance, and 1 or less never picks a custom mob.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		// nextInt(100) + 1 spans 1 to 100 and must not exceed the frequency, so a frequency of 50
+		// gives a 50% chance, and 0 or less never picks a custom mob.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 
 			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.WITCH);
 
-			// Returning here leaves first set, so the limit check and setup run on the next
-			// position update instead.
-			if (cmobName.equalsIgnoreCase("frequency"))	return;
+			// "frequency" means no custom mob: first is cleared before returning, so no limit ever
+			// counts the plain witch. A null result falls through as a plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) {first = false; return;}
 		}
 		else {creation = false;}
 
@@ -109,9 +109,9 @@ public class NMSEntityWitch extends EntityWitch {
 
 				if (this.getCustomNameVisible())
 				{
-					// Names over 64 characters are cut to 63, so a 70-character name keeps its
-					// first 63.
-					if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+					// Names over 64 characters are cut to 64, so a 70-character name keeps its
+					// first 64.
+					if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 
 					this.setCustomName(displayname);
 				}

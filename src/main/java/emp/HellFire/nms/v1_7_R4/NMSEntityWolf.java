@@ -57,17 +57,17 @@ public class NMSEntityWolf extends EntityWolf {
 	private void firstSpawn(double x, double y, double z) {
 
 		// Rolled only on the first call, since creation is cleared on both branches. Values run 1
-		// to 100 against a strict test, so a frequency of 30 gives 29%, and 1 or less never picks
-		// a custom mob.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		// to 100 and must not exceed the frequency, so a frequency of 30 gives 30%, and 0 or less
+		// never picks a custom mob.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 
 			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.WOLF);
 			
-			// Returning leaves first set, so the limit check and setup run on the next position
-			// update.
-			if (cmobName.equalsIgnoreCase("frequency"))	return;
+			// "frequency" means no custom mob: first is cleared before returning, so no limit ever
+			// counts the plain wolf. A null result falls through as a plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) {first = false; return;}
 		}
 		else {creation = false;}
 
@@ -111,8 +111,8 @@ public class NMSEntityWolf extends EntityWolf {
 
 				if (this.getCustomNameVisible())
 				{
-					// Names longer than 64 characters become 63 characters long.
-					if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+					// Names longer than 64 characters become 64 characters long.
+					if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 
 					this.setCustomName(displayname);
 				}

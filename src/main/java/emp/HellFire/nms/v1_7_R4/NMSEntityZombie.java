@@ -54,17 +54,17 @@ public class NMSEntityZombie extends EntityZombie {
 	private void firstSpawn(double x, double y, double z) {
 
 		// Only the first call rolls, as creation is cleared on both branches. The roll is 1 to 100
-		// and must be below frequency, so a frequency of 10 gives 9%, and 1 or less never picks a
-		// custom mob.
-		if (creation && cmobName == null && new Random().nextInt(100) + 1 < CustomMobs.data().getFrequency())
+		// and must not exceed frequency, so a frequency of 10 gives 10%, and 0 or less never picks
+		// a custom mob.
+		if (creation && cmobName == null && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())
 		{
 			creation = false;
 
 			cmobName = SpawnUtils.selectMob(new Location(this.world.getWorld(), x, y, z), EntityType.ZOMBIE);
 
-			// Returning keeps first set, deferring the limit check and setup to the next position
-			// update.
-			if (cmobName.equalsIgnoreCase("frequency"))	return;
+			// "frequency" means no custom mob: first is cleared before returning, so no limit ever
+			// counts the plain zombie. A null result falls through as a plain mob.
+			if ("frequency".equalsIgnoreCase(cmobName)) {first = false; return;}
 		}
 		else {creation = false;}
 
@@ -114,8 +114,8 @@ public class NMSEntityZombie extends EntityZombie {
 
 				if (this.getCustomNameVisible())
 				{
-					// A name over 64 characters is cut to 63, so 80 characters become 63.
-					if (displayname.length() > 64) displayname = displayname.substring(0, 63);
+					// A name over 64 characters is cut to 64, so 80 characters become 64.
+					if (displayname.length() > 64) displayname = displayname.substring(0, 64);
 
 					this.setCustomName(displayname);
 				}
