@@ -25,7 +25,7 @@ import org.bukkit.potion.PotionEffect;
 public class EventListeners implements Listener {
 	@SuppressWarnings("deprecation")
 	@EventHandler
-	public void on(PlayerJoinEvent ev) {
+	public void onPlayerJoin(PlayerJoinEvent ev) {
 		if (ev.getPlayer().hasPermission("custommobs.*")
 				|| ev.getPlayer().hasPermission("custommobs.cmob.update")
 				|| ev.getPlayer().isOp()) {
@@ -120,7 +120,7 @@ public class EventListeners implements Listener {
 	}
 
 	@EventHandler
-	public void on(BlockBreakEvent e) {
+	public void onBlockBreak(BlockBreakEvent e) {
 		if (CustomMobs.spawners.containsKey(e.getBlock())) {
 
 			if (e.getPlayer().hasPermission("custommobs.*")

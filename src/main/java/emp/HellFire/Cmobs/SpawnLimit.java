@@ -51,9 +51,9 @@ public class SpawnLimit implements Listener {
       }
     }
 
-    int collect = collect(toRemove);
-    if (collect > 0) {
-      Bukkit.getLogger().info("[CustomMobs] " + collect + " Entities got removed without neutral reason!");
+    int removed = countEntities(toRemove);
+    if (removed > 0) {
+      Bukkit.getLogger().info("[CustomMobs] " + removed + " Entities got removed without neutral reason!");
     }
 
     // Each queued entity lowers its mob's count by one and is dropped from the alive list.
@@ -66,12 +66,12 @@ public class SpawnLimit implements Listener {
     toRemove.clear();
   }
 
-  private int collect(Map<String, List<LivingEntity>> collectionMap) {
-    int i = 0;
-    for (String key : collectionMap.keySet()) {
-      i += collectionMap.get(key).size();
+  private int countEntities(Map<String, List<LivingEntity>> entitiesByMob) {
+    int count = 0;
+    for (String key : entitiesByMob.keySet()) {
+      count += entitiesByMob.get(key).size();
     }
-    return i;
+    return count;
   }
 
   public void update() {
@@ -81,8 +81,8 @@ public class SpawnLimit implements Listener {
     for (String mob : CustomMobs.presavedmobs.keySet()) {
       // The cast needs LIMIT to be stored as an Integer or to be absent. Absent leaves the mob
       // unlimited.
-      Integer l = (Integer) CustomMobs.presavedmobs.get(mob).get("LIMIT");
-      limits.put(mob, l);
+      Integer limit = (Integer) CustomMobs.presavedmobs.get(mob).get("LIMIT");
+      limits.put(mob, limit);
     }
 
   }
@@ -96,9 +96,9 @@ public class SpawnLimit implements Listener {
     if (limit == null || limit == -1) {
       return true;
     }
-    Integer spawn = spawned.get(mobName);
+    Integer count = spawned.get(mobName);
     // No count yet means nothing of this mob is tracked, so it may spawn.
-    return spawn == null || spawn < limit;
+    return count == null || count < limit;
 
   }
 

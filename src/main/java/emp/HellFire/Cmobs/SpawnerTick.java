@@ -28,51 +28,50 @@ public class SpawnerTick {
 		// Runs on the main thread every 20 ticks, because it reads blocks and spawns entities.
 		Bukkit.getScheduler().runTaskTimer(CustomMobs.plugin, new Runnable() {
 			public void run() {
-				init();
+				tick();
 			}
 		}, 20l, 20l);
 	}
 
-	private void init() {
+	private void tick() {
 		for(Block b : CustomMobs.spawners.keySet()) {
-			int x = CustomMobs.spawners.get(b);
-			x--;
-			if(x > 0) {
-			    CustomMobs.spawners.put(b, x);
+			int countdown = CustomMobs.spawners.get(b) - 1;
+			if(countdown > 0) {
+			    CustomMobs.spawners.put(b, countdown);
 			}else {
 				// With no player in range, the countdown is stored at zero or below, so the check
 				// repeats every run until someone comes near.
 				if(arePlayersNear(b.getLocation(), CustomMobs.range)) {
-					List<Location> ll = arr(b.getLocation());				
+					List<Location> spawnLocations = findSpawnLocations(b.getLocation());				
 	
-					if(ll != null && !ll.isEmpty()) {
+					if(spawnLocations != null && !spawnLocations.isEmpty()) {
 						Random r = new Random();
 						String mob = CustomMobs.mobinspawner.get(b);
 						// Spawns between 1 and 3 mobs, each at a randomly picked candidate block.
 						// The same block may be picked twice.
 						for(int i = r.nextInt(3)+1; i > 0; i--) {
-							Location l = ll.get(r.nextInt(ll.size()));
+							Location l = spawnLocations.get(r.nextInt(spawnLocations.size()));
                             // Candidates with any block coordinate equal to 0 are skipped.
                             if (l.getBlockX() != 0 && l.getBlockY() != 0 && l.getBlockZ() != 0){
                                 if(SpawnLimit.getInstance().canSpawn(mob)){
                                     // Centres the mob in the block, on a copy, so the entry held in
-                                    // ll stays at the block's corner for a second pick.
+                                    // spawnLocations stays at the block's corner for a second pick.
                                     l = l.clone().add(0.5, 0, 0.5);
                                     try {
                                         LivingEntity spawned = CommandSpawn.spawnCMob(l, mob);
 
                                         // The spawned mob is removed again unless a player is
                                         // within CustomMobs.range of it.
-                                        List<Entity> e = getNearby(spawned.getLocation());
+                                        List<Entity> nearby = getNearby(spawned.getLocation());
 
-                                        boolean bool = false;
+                                        boolean playerNear = false;
 
-                                        for (Entity ee : e) {
-                                            if (ee instanceof Player) {
-                                                bool = true;
+                                        for (Entity entity : nearby) {
+                                            if (entity instanceof Player) {
+                                                playerNear = true;
                                             }
                                         }
-                                        if (!bool){
+                                        if (!playerNear){
                                             spawned.remove();
                                         }else{
 	                                        CustomMobSpawnEvent ev = new CustomMobSpawnEvent(spawned, l.getBlock(), CustomMobSpawnEvent.SpawnReason.SPAWNER, mob);
@@ -91,15 +90,14 @@ public class SpawnerTick {
 	 				// Resets the countdown to the earlyspawn value when one is set, otherwise to
 	 				// 20 to 29 seconds.
 	 				if(CustomMobs.earlyspawn.containsKey(b)) {
-	 					Integer tospawn = CustomMobs.earlyspawn.get(b);
-	 					CustomMobs.spawners.put(b, tospawn);
+	 					CustomMobs.spawners.put(b, CustomMobs.earlyspawn.get(b));
 	 					continue;
 	 				}else {
 	 					CustomMobs.spawners.put(b, 20 + (new Random().nextInt(10)));
 	 					continue;
 	 				}
 				}else {
-					CustomMobs.spawners.put(b, x);
+					CustomMobs.spawners.put(b, countdown);
 				}
 			}
 		}
@@ -144,7 +142,7 @@ public class SpawnerTick {
      * Collects spawn spots in the 9x9x9 cube around the spawner (729 blocks). A block qualifies
      * when it and the block above are air, water or null. Returns null when none qualify.
      */
-    private List<Location> arr(Location l){
+    private List<Location> findSpawnLocations(Location l){
 		List<Location> loclist = new ArrayList<Location>();
 		List<Block> blist = new ArrayList<Block>();
 		

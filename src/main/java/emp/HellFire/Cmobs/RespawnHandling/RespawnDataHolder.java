@@ -64,10 +64,10 @@ public class RespawnDataHolder {
      * Replaces any earlier entry for the same mob, then rewrites the whole file right away.
      */
     public void add(String mob, Long time, Location location) {
-        Map<String, Object> _data = new HashMap<>();
-        _data.put("LOC", location);
-        _data.put("TIME", time);
-        this.respawnData.put(mob, _data);
+        Map<String, Object> data = new HashMap<>();
+        data.put("LOC", location);
+        data.put("TIME", time);
+        this.respawnData.put(mob, data);
         writeToFile();
     }
 }

@@ -76,17 +76,17 @@ public class FileCmob implements FileCustomMob {
         // The limit is read once here. getLimit does not reflect later changes, unlike
         // SessionCmob, which asks SpawnLimit on every call.
         this.limit = (int) data.get("LIMIT");
-        // EQUIP must be present, since refactor reads from it directly.
-        this.equipmentMap = refactor((Map<String, ItemStack>) data.get("EQUIP"));
+        // EQUIP must be present, since toSlotMap reads from it directly.
+        this.equipmentMap = toSlotMap((Map<String, ItemStack>) data.get("EQUIP"));
     }
 
     /**
-     * Refactors, a string String-ItemStack map into a CustomMob.EquipmentSlot-Itemstack one
+     * Turns a String-ItemStack map into a CustomMob.EquipmentSlot-ItemStack one
      *
-     * @param equipment Map to be refactored
-     * @return Refactored map
+     * @param equipment Map to be turned
+     * @return Map keyed by slot
      */
-    private Map<CustomMob.EquipmentSlot, ItemStack> refactor(Map<String, ItemStack> equipment) {
+    private Map<CustomMob.EquipmentSlot, ItemStack> toSlotMap(Map<String, ItemStack> equipment) {
         Map<CustomMob.EquipmentSlot, ItemStack> equip = new HashMap<>();
 
         ItemStack helmet = equipment.get("HELMET");

@@ -53,16 +53,16 @@ public class SessionCmob implements SessionCustomMob {
         this.exp = exp;
         this.commandLine = commandLine;
         // equipment must be non-null. Its "CHESTPL" key maps to CHESTPLATE.
-        this.equipmentMap = refactor(equipment);
+        this.equipmentMap = toSlotMap(equipment);
     }
 
     /**
-     * Refactors, a string String-ItemStack map into a CustomMob.EquipmentSlot-Itemstack one
+     * Turns a String-ItemStack map into a CustomMob.EquipmentSlot-ItemStack one
      *
-     * @param equipment Map to be refactored
-     * @return Refactored map
+     * @param equipment Map to be turned
+     * @return Map keyed by slot
      */
-    private Map<CustomMob.EquipmentSlot, ItemStack> refactor(Map<String, ItemStack> equipment) {
+    private Map<CustomMob.EquipmentSlot, ItemStack> toSlotMap(Map<String, ItemStack> equipment) {
         Map<CustomMob.EquipmentSlot, ItemStack> equip = new HashMap<>();
 
         ItemStack helmet = equipment.get("HELMET");

@@ -25,11 +25,11 @@ public class Injector {
             for (List mobList : mobLists) {
                 for (Object biomeMeta : mobList) {
                     Class entityClass = Manipulator.getBiomeMetaClass(biomeMeta);
-                    Class nmsManipulatedClass = NMSEntity.getNMSEntityClass(entityClass);
+                    Class mappedClass = NMSEntity.getNMSEntityClass(entityClass);
                     // A null mapping means the entity is not replaced, so the entry stays
                     // untouched.
-                    if (nmsManipulatedClass != null) {
-                        Manipulator.setBiomeMetaClass(biomeMeta, nmsManipulatedClass);
+                    if (mappedClass != null) {
+                        Manipulator.setBiomeMetaClass(biomeMeta, mappedClass);
                     }
                 }
             }
@@ -46,12 +46,12 @@ public class Injector {
             List<NMSEntity> nmsEntities = biomeMap.get(biome);
             // Groups the entities by the name of the spawn list field they target. This lets each
             // of the four lists be handled in one pass. Equal entities are kept once per list.
-            Map<String, List<NMSEntity>> fieldSplitted = new HashMap<>();
+            Map<String, List<NMSEntity>> entitiesByField = new HashMap<>();
             for (NMSEntity entity : nmsEntities) {
                 String listKey = entity.getNMSListField();
                 List<NMSEntity> list;
-                if (fieldSplitted.containsKey(listKey)) {
-                    list = fieldSplitted.get(listKey);
+                if (entitiesByField.containsKey(listKey)) {
+                    list = entitiesByField.get(listKey);
                 } else {
                     list = new ArrayList<>();
                 }
@@ -60,14 +60,14 @@ public class Injector {
                 }
                 // Putting the list back on every pass is harmless. It is needed the first time,
                 // when the list is new.
-                fieldSplitted.put(listKey, list);
+                entitiesByField.put(listKey, list);
             }
             // The order is not significant, because each call touches only its own list field.
             // Targets with no entities return early.
-            injectBiomeMeta(nmsBiome, fieldSplitted, NMSListTarget.ListTargets.ANIMAL);
-            injectBiomeMeta(nmsBiome, fieldSplitted, NMSListTarget.ListTargets.MONSTER);
-            injectBiomeMeta(nmsBiome, fieldSplitted, NMSListTarget.ListTargets.WATER);
-            injectBiomeMeta(nmsBiome, fieldSplitted, NMSListTarget.ListTargets.AMBIENT);
+            injectBiomeMeta(nmsBiome, entitiesByField, NMSListTarget.ListTargets.ANIMAL);
+            injectBiomeMeta(nmsBiome, entitiesByField, NMSListTarget.ListTargets.MONSTER);
+            injectBiomeMeta(nmsBiome, entitiesByField, NMSListTarget.ListTargets.WATER);
+            injectBiomeMeta(nmsBiome, entitiesByField, NMSListTarget.ListTargets.AMBIENT);
         }
         // Entities not tied to a biome are applied to every biome that getBiomes returns.
         List<NMSEntity> biomeIndependent = (List<NMSEntity>) resolvedMap.get("NoBiome").get("NoKey");
@@ -98,14 +98,14 @@ public class Injector {
                         }
                         if (containsEntity(biomeMetaList, nmsEntityClass)) {
                             Class metaClass = Manipulator.getBiomeMetaClass(biomeMeta);
-                            Class nmsRefactoredClass = NMSEntity.getNMSEntityClass(metaClass);
+                            Class mappedClass = NMSEntity.getNMSEntityClass(metaClass);
                             // The entry already holds a class that is its own mapping, so this
                             // biome was already injected and the scan stops.
-                            if (nmsRefactoredClass != null && nmsRefactoredClass.getSimpleName().equals(metaClass.getSimpleName())) {
+                            if (mappedClass != null && mappedClass.getSimpleName().equals(metaClass.getSimpleName())) {
                                 break;
                             }
-                            if (nmsRefactoredClass != null) {
-                                if (nmsRefactoredClass.getSimpleName().equals(nmsEntityClass.getSimpleName())) {
+                            if (mappedClass != null) {
+                                if (mappedClass.getSimpleName().equals(nmsEntityClass.getSimpleName())) {
                                     Manipulator.setBiomeMetaClass(biomeMeta, nmsEntityClass);
                                 }
                             } else {
@@ -156,10 +156,10 @@ public class Injector {
      * The key from the list target must equal the field names that NMSEntity reports. Otherwise
      * the lookup finds no entities and nothing is injected.
      */
-    private static void injectBiomeMeta(Object nmsBiome, Map<String, List<NMSEntity>> fieldSplitted, NMSListTarget.ListTargets listTarget) throws Exception {
+    private static void injectBiomeMeta(Object nmsBiome, Map<String, List<NMSEntity>> entitiesByField, NMSListTarget.ListTargets listTarget) throws Exception {
         String key = listTarget.getStrTarget();
-        List biomeMetaAnimal = Manipulator.getNMSSpawnList(key, nmsBiome.getClass(), nmsBiome);
-        List<NMSEntity> entities = fieldSplitted.get(key);
+        List biomeMetaList = Manipulator.getNMSSpawnList(key, nmsBiome.getClass(), nmsBiome);
+        List<NMSEntity> entities = entitiesByField.get(key);
         if (entities == null){
             return;
         }
@@ -167,13 +167,13 @@ public class Injector {
             boolean proceed = true;
             boolean contains = false;
             Object containingMeta = null;
-            outerloop: for (Object biomeMeta : biomeMetaAnimal) {
-                Class spawn = Manipulator.getBiomeMetaClass(biomeMeta);
-                Class nmsEntityClass = NMSEntity.getNMSEntityClass(spawn);
+            outerloop: for (Object biomeMeta : biomeMetaList) {
+                Class metaClass = Manipulator.getBiomeMetaClass(biomeMeta);
+                Class nmsEntityClass = NMSEntity.getNMSEntityClass(metaClass);
                 if (nmsEntityClass == null) {
                     continue;
                 }
-                if (nmsEntityClass.getSimpleName().equalsIgnoreCase(spawn.getSimpleName())) {
+                if (nmsEntityClass.getSimpleName().equalsIgnoreCase(metaClass.getSimpleName())) {
                     // An entry already carries its own mapped class, so this list was injected
                     // before. From here on, no later entry can match and nothing new is added.
                     proceed = false;
@@ -192,7 +192,7 @@ public class Injector {
                 Manipulator.setBiomeMetaClass(containingMeta, entity.getEntityClass());
             } else {
                 if (proceed) {
-                    int chances = Manipulator.getAllChances(biomeMetaAnimal);
+                    int chances = Manipulator.getAllChances(biomeMetaList);
                     int chance;
                     if (chances == 0) {
                         chance = 1;

@@ -151,12 +151,12 @@ public class Manipulator {
         return chance;
     }
 
-    public static void setBiomeMetaClass(Object biomeMetaClass, Class nmsEntityClass) throws Exception {
+    public static void setBiomeMetaClass(Object biomeMeta, Class nmsEntityClass) throws Exception {
         // "b" holds the entity class of the entry. Changing it redirects spawns without altering
         // weight or group size.
-        Field f = biomeMetaClass.getClass().getDeclaredField("b");
+        Field f = biomeMeta.getClass().getDeclaredField("b");
         f.setAccessible(true);
-        f.set(biomeMetaClass, nmsEntityClass);
+        f.set(biomeMeta, nmsEntityClass);
     }
 
     public static Class getBiomeMetaClass(Object biomeMeta) throws Exception {
@@ -166,8 +166,8 @@ public class Manipulator {
 
     }
 
-    public static Object createBiomeMeta(Class<?> randomEntityClass, int weight, int minCount, int maxCount) throws Exception {
-        return ReflectionUtil.getNMSClass("BiomeMeta").getConstructor(Class.class, int.class, int.class, int.class).newInstance(randomEntityClass, weight, minCount, maxCount);
+    public static Object createBiomeMeta(Class<?> entityClass, int weight, int minCount, int maxCount) throws Exception {
+        return ReflectionUtil.getNMSClass("BiomeMeta").getConstructor(Class.class, int.class, int.class, int.class).newInstance(entityClass, weight, minCount, maxCount);
     }
 
     public static void clearNMSSpawnLists(Class<?> biomeClass, Object biomeObject) throws Exception {
