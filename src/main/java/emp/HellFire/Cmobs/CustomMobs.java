@@ -129,12 +129,11 @@ public class CustomMobs extends JavaPlugin implements Listener {
 		reloadMobfiles();
 		reloadCfg();
 		BackupSaving.load();
-		@SuppressWarnings("unused")
-		SpawnerTick spawnerTick = new SpawnerTick();
+		new SpawnerTick();
 		SpawnLimit.getInstance().update();
 
 		System.out.println("[CustomMobs] enabled!");
-		if (Bukkit.getOnlineMode() == false) {
+		if (!Bukkit.getOnlineMode()) {
 			System.out
 					.println("[CustomMobs] Your server is running in Offline-Mode!");
 			System.out
@@ -252,24 +251,18 @@ public class CustomMobs extends JavaPlugin implements Listener {
 	 */
 	public static LivingEntity spawnCmob(Location where, String filename,
 			CustomMobSpawnEvent.SpawnReason reason) throws NoSuchElementException, CountedError {
-				try{
-					// The mob is spawned before the event fires, so listeners see a live entity;
-					// exceptions from spawnCMob propagate unchanged.
-					CustomMobSpawnEvent ev = new CustomMobSpawnEvent(
-							CommandSpawn.spawnCMob(where, filename),
-							reason, filename);
-					Bukkit.getPluginManager().callEvent(ev);
-					LivingEntity e = ev.getSpawned();
-					// A cancelled spawn removes the entity but still returns it, already removed.
-					if (ev.isCancelled()) {
-						e.remove();
-					}
-					return e;
-				} catch(NoSuchElementException ex) {
-					throw ex;
-				} catch(CountedError countedError) {
-					throw countedError;
+				// The mob is spawned before the event fires, so listeners see a live entity;
+				// exceptions from spawnCMob propagate unchanged.
+				CustomMobSpawnEvent ev = new CustomMobSpawnEvent(
+						CommandSpawn.spawnCMob(where, filename),
+						reason, filename);
+				Bukkit.getPluginManager().callEvent(ev);
+				LivingEntity e = ev.getSpawned();
+				// A cancelled spawn removes the entity but still returns it, already removed.
+				if (ev.isCancelled()) {
+					e.remove();
 				}
+				return e;
 	}
 
 	public static boolean isWorldGuardLoaded() {

@@ -116,9 +116,7 @@ public class SpawnLimit implements Listener {
     }
     if (spawned.containsKey(mobName)) {
       spawned.put(mobName, spawned.get(mobName) + 1);
-      List<LivingEntity> entities = spawnedLiving.get(mobName);
-      entities.add(entity);
-      spawnedLiving.put(mobName, entities);
+      spawnedLiving.get(mobName).add(entity);
     } else {
       spawned.put(mobName, 1);
       List<LivingEntity> list = new ArrayList<>();

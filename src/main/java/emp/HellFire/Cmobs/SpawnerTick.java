@@ -30,7 +30,7 @@ public class SpawnerTick {
 			public void run() {
 				tick();
 			}
-		}, 20l, 20l);
+		}, 20L, 20L);
 	}
 
 	private void tick() {
@@ -155,21 +155,16 @@ public class SpawnerTick {
 				}
 			}
 		}
-		int count = 0;
 		for(Block b : blist) {
-			if((b.getType() == null || b.getType().equals(Material.AIR) || b.getType().equals(Material.STATIONARY_WATER)
-					 || b.getType().equals(Material.WATER))) {
-			} else continue;
+			if(!(b.getType() == null || b.getType().equals(Material.AIR) || b.getType().equals(Material.STATIONARY_WATER)
+					 || b.getType().equals(Material.WATER))) continue;
 			Material m = b.getWorld().getBlockAt(b.getX(), b.getY()+1, b.getZ()).getType();
-			count++;
 			if((m == null || m.equals(Material.AIR) || m.equals(Material.STATIONARY_WATER)
 				|| m.equals(Material.WATER))) {
 				loclist.add(b.getLocation());
-			}else {
-				count--;
 			}
 		}
-		if(count == 0) {
+		if(loclist.isEmpty()) {
 			return null;
 		}else {
 		    return loclist;

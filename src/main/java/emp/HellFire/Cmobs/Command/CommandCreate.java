@@ -22,14 +22,14 @@ public class CommandCreate {
         if(args.length < 3) {
             sender.sendMessage(CustomMobs.NOT_ENOUGH_ARGUMENTS);
             sender.sendMessage(CommandCmob.PREFIX + ChatColor.GOLD + "/cmob create <Type> <Name>");
-            sender.sendMessage(CommandCmob.PREFIX + ChatColor.GOLD + "Existing mobtypes: " + ChatColor.GREEN + "Zombie, Skeleton, PigZombie, Creeper, Wolf, Spider, Cavespider, Blaze, Silverfish, Enderman, Witherskeleton, Babyzombie, Babypigman, Babyvillager, Ghast, VillagerGolem, Witch, Slime, Lavaslime, Villager, Giant, Pig, Sheep, Cow, Chicken, Ozelot");
+            sender.sendMessage(CommandCmob.PREFIX + ChatColor.GOLD + "Existing mobtypes: " + ChatColor.GREEN + AllowedMobs.MOBS_AS_STRING);
             return true;
         }
         // The type check ignores case, because the type is upper-cased before it is compared with
         // AllowedMobs.MOBS. The name keeps the case as typed.
         if(!AllowedMobs.MOBS.contains(args[1].toUpperCase())) {
             sender.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + "The mob '" + args[1] + "' isn't a valid mobtype!");
-            sender.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + "Existing mobtypes: " + ChatColor.GREEN + "Zombie, Skeleton, PigZombie, Creeper, Wolf, Spider, Cavespider, Blaze, Silverfish, Enderman, Witherskeleton, Babyzombie, Babypigman, Babyvillager, Ghast, VillagerGolem, Witch, Slime, Lavaslime, Villager, Giant, Pig, Sheep, Cow, Chicken, Ozelot");
+            sender.sendMessage(CommandCmob.PREFIX + ChatColor.DARK_RED + "Existing mobtypes: " + ChatColor.GREEN + AllowedMobs.MOBS_AS_STRING);
             return true;
         }
 

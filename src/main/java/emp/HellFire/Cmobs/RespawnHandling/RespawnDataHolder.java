@@ -20,9 +20,8 @@ public class RespawnDataHolder {
 
 
     private RespawnDataHolder() {
-        RespawnDataReader respawnDataReader = new RespawnDataReader();
-        this.respawnData = respawnDataReader.readData();
-        this.dataReader = respawnDataReader;
+        this.dataReader = new RespawnDataReader();
+        this.respawnData = dataReader.readData();
         this.respawner = new Respawner(this);
     }
 

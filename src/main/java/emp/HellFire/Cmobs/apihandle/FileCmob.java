@@ -155,7 +155,6 @@ public class FileCmob implements FileCustomMob {
      * @return LivingEntity list of all currently spawned cmobs
      */
     @Override
-    @SuppressWarnings("unchecked")
     public List<LivingEntity> getCurrentlySpawned() {
         return SpawnLimit.getInstance().getAlive(mobFileName);
     }
@@ -166,7 +165,6 @@ public class FileCmob implements FileCustomMob {
      * @return Size of slime/magmacube minion
      */
     @Override
-    @SuppressWarnings("unchecked")
     public int getSlimeSize() {
         // Returns -1 for every type but slime and magma cube. Otherwise SLIMESIZE must be present
         // in the specification properties as an Integer.

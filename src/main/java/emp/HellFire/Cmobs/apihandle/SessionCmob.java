@@ -37,7 +37,6 @@ public class SessionCmob implements SessionCustomMob {
     private String commandLine;
     private Map<CustomMob.EquipmentSlot, ItemStack> equipmentMap;
 
-    @SuppressWarnings("unchecked")
     public SessionCmob(int burnTicks, Map<ItemStack, Double> drops, Map<String, ItemStack> equipment,
                        double health, String customName, List<PotionEffect> potionEffects,
                        EntityType entityType, String mobFileName, int exp, String commandLine) {

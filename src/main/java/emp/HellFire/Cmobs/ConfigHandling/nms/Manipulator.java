@@ -191,11 +191,11 @@ public class Manipulator {
     public static void changeMinecraft() throws Exception{
         // Runs overwriteSave before the spawn entries are redirected to the mapped classes.
         Implementation.overwriteSave(NMSEntity.values());
-        emp.HellFire.Cmobs.ConfigHandling.nms.Injector.changeMinecraftClasses();
+        Injector.changeMinecraftClasses();
     }
 
     public static void injectClasses(ResolvedMap resolvedMap) throws Exception {
-        emp.HellFire.Cmobs.ConfigHandling.nms.Injector.injectMissingClasses(resolvedMap);
+        Injector.injectMissingClasses(resolvedMap);
     }
 
 }
