@@ -48,17 +48,17 @@ public class NMSEntityPig extends EntityPig {
 	 * coordinates.
 	 */
 	@Override
-	public void setPositionRotation(double d0, double d1, double d2, float f,
-			float f1) {
-		super.setPositionRotation(d0, d1, d2, f, f1);
-		firstSpawn(d0, d1, d2);
+	public void setPositionRotation(double x, double y, double z, float yaw,
+			float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
 	}
 
 	/**
 	 * Runs on every placement, but the flags make the mob roll and the limit accounting happen
 	 * only once per entity.
 	 */
-	private void firstSpawn(double d0, double d1, double d2) {
+	private void firstSpawn(double x, double y, double z) {
 		if (creation && cmobName == null) {
 			// The roll gives 1 to 100, so a frequency of 30 passes on the 30 values 1 to 30; a
 			// frequency of 0 or less never passes.
@@ -66,7 +66,7 @@ public class NMSEntityPig extends EntityPig {
 					.getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),
-						d0, d1, d2), EntityType.PIG);
+						x, y, z), EntityType.PIG);
 				// Returning here clears first too, so a later placement never reaches the limit
 				// step.
 				if ("frequency".equalsIgnoreCase(cmobName)) {

@@ -48,24 +48,24 @@ public class NMSEntitySheep extends EntitySheep {
 	 * coordinates.
 	 */
 	@Override
-	public void setPositionRotation(double d0, double d1, double d2, float f,
-			float f1) {
-		super.setPositionRotation(d0, d1, d2, f, f1);
-		firstSpawn(d0, d1, d2);
+	public void setPositionRotation(double x, double y, double z, float yaw,
+			float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
 	}
 
 	/**
 	 * Runs on every placement; the flags keep the mob roll and the limit accounting to one pass
 	 * per entity.
 	 */
-	private void firstSpawn(double d0, double d1, double d2) {
+	private void firstSpawn(double x, double y, double z) {
 		if (creation && cmobName == null) {
 			// The roll gives 1 to 100, so a frequency of 50 passes on the 50 values 1 to 50.
 			if (new Random().nextInt(100) + 1 <= CustomMobs.data()
 					.getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),
-						d0, d1, d2), EntityType.SHEEP);
+						x, y, z), EntityType.SHEEP);
 				// Returning here clears first too, so a later placement never reaches the limit
 				// step.
 				if ("frequency".equalsIgnoreCase(cmobName)) {

@@ -44,17 +44,17 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 	 * coordinates.
 	 */
 	@Override
-	public void setPositionRotation(double d0, double d1, double d2, float f,
-			float f1) {
-		super.setPositionRotation(d0, d1, d2, f, f1);
-		firstSpawn(d0, d1, d2);
+	public void setPositionRotation(double x, double y, double z, float yaw,
+			float pitch) {
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
 	}
 
 	/**
 	 * Runs on every placement; creation limits the mob roll to one try and first limits the spawn
 	 * count to one.
 	 */
-	private void firstSpawn(double d0, double d1, double d2) {
+	private void firstSpawn(double x, double y, double z) {
 		if (creation && cmobName == null) {
 			// The roll gives 1 to 100, so a frequency of 10 passes on the 10 values 1 to 10; 100
 			// passes on all 100.
@@ -62,7 +62,7 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 					.getFrequency()) {
 				creation = false;
 				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(),
-						d0, d1, d2), EntityType.SILVERFISH);
+						x, y, z), EntityType.SILVERFISH);
 				// Returning here clears first too, so a later placement never reaches the limit
 				// step.
 				if ("frequency".equalsIgnoreCase(cmobName)) {

@@ -41,22 +41,22 @@ public class NMSEntityCreeper extends EntityCreeper {
 	private boolean first = true;
 
 	@Override
-	public void setPositionRotation(double d0, double d1, double d2, float f,
-	        float f1) {
+	public void setPositionRotation(double x, double y, double z, float yaw,
+	        float pitch) {
 		// Position is stored first so that the spawn setup below sees the final coordinates.
-		super.setPositionRotation(d0, d1, d2, f, f1);
-		firstSpawn(d0, d1, d2);
+		super.setPositionRotation(x, y, z, yaw, pitch);
+		firstSpawn(x, y, z);
 	}
 
-	private void firstSpawn(double d0, double d1, double d2) {
+	private void firstSpawn(double x, double y, double z) {
 		// The roll is 1..100 and must not exceed the frequency. A frequency of 30 passes on
 		// 30 of 100 rolls.
 		if (creation && cmobName == null
 		        && new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency()) {
 			// Cleared on both branches, so the roll happens at most once per entity.
 			creation = false;
-			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0,
-			        d1, d2),EntityType.CREEPER);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x,
+			        y, z),EntityType.CREEPER);
 			// This clears the first flag before returning, so a later call stops before the limit
 			// check. A null result falls through as a plain mob.
 			if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }

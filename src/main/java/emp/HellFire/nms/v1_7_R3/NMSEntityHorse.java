@@ -51,13 +51,13 @@ public class NMSEntityHorse extends EntityHorse {
         firstSpawn(x, y, z);
     }
 
-	private void firstSpawn(double xs, double ys, double zs) {
+	private void firstSpawn(double x, double y, double z) {
     	if (creation && cmobName==null) {
 			// With frequency F, the roll 1..100 must not exceed F, so F=30 gives 30 chances in 100
 			// and F<=0 never rolls a custom mob.
 			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
-				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.HORSE);
+				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y,z), EntityType.HORSE);
 				// The "frequency" result clears first before returning, so a later positioning
 				// never reaches the spawn-limit step. A null result falls through as a plain mob.
 				if ("frequency".equalsIgnoreCase(cmobName)) {

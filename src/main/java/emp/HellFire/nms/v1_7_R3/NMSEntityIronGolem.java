@@ -47,13 +47,13 @@ public class NMSEntityIronGolem extends EntityIronGolem {
         firstSpawn(x, y, z);
     }
 	
-	private void firstSpawn(double xs, double ys, double zs) {
+	private void firstSpawn(double x, double y, double z) {
     	if (creation && cmobName==null) {
 			// The roll 1..100 must not exceed the configured frequency, so 100 always passes and 0
 			// or less never succeeds.
 			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
-				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.IRON_GOLEM);
+				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y,z), EntityType.IRON_GOLEM);
 				// Returning here clears first, so no later positioning does the spawn-limit work;
 				// a null result falls through as a plain mob.
 				if ("frequency".equalsIgnoreCase(cmobName)) {

@@ -45,13 +45,13 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
         firstSpawn(x, y, z);
     }
 	
-	private void firstSpawn(double xs, double ys, double zs) {
+	private void firstSpawn(double x, double y, double z) {
     	if (creation && cmobName==null) {
 			// Example: frequency 50 succeeds for rolls 1..50, so 50 in 100.
 			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
 				// Position has already been stored by the superclass when this runs.
-				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.MAGMA_CUBE);
+				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y,z), EntityType.MAGMA_CUBE);
 				if ("frequency".equalsIgnoreCase(cmobName)) {
 					first = false;
 					return;

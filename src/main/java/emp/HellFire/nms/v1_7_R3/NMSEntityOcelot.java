@@ -50,12 +50,12 @@ public class NMSEntityOcelot extends EntityOcelot {
         firstSpawn(x, y, z);
     }
 	
-	private void firstSpawn(double xs, double ys, double zs) {
+	private void firstSpawn(double x, double y, double z) {
     	if (creation && cmobName==null) {
 			// A roll of 1..100 must not exceed the frequency; frequency 10 gives 10 chances in 100.
 			if (new Random().nextInt(100)+1<=CustomMobs.data().getFrequency()) {
 				creation = false;
-				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), xs, ys,zs), EntityType.OCELOT);
+				cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y,z), EntityType.OCELOT);
 				// Leaving here clears first, so the spawn-limit step never runs on a later
 				// positioning. A null result falls through as a plain mob.
 				if ("frequency".equalsIgnoreCase(cmobName)) {

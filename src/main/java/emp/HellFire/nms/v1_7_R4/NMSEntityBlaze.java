@@ -56,17 +56,17 @@ public class NMSEntityBlaze extends EntityBlaze {
      * act only once.
      */
     @Override
-    public void setPositionRotation(double d0, double d1, double d2, float f, float f1) {
-        super.setPositionRotation(d0, d1, d2, f, f1);
-        firstSpawn(d0, d1, d2);
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        firstSpawn(x, y, z);
     }
 
-    private void firstSpawn(double d0, double d1, double d2) {
+    private void firstSpawn(double x, double y, double z) {
         // The roll is 1..100 and must not exceed the frequency. For example, a frequency of 30
         // passes on rolls 1..30, which is 30%.
         if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
-            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.BLAZE);
+            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.BLAZE);
             // A null result returns before first is cleared, so a later positioning meets the limit
             // check with no name. A "frequency" result means no custom mob and clears first too.
             if (cmobName == null) {

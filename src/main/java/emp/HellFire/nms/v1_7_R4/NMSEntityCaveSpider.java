@@ -53,17 +53,17 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
      * This runs on every placement and teleport, so firstSpawn guards itself with flags.
      */
     @Override
-    public void setPositionRotation(double d0, double d1, double d2, float f, float f1) {
-        super.setPositionRotation(d0, d1, d2, f, f1);
-        firstSpawn(d0, d1, d2);
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        firstSpawn(x, y, z);
     }
 
-    private void firstSpawn(double d0, double d1, double d2) {
+    private void firstSpawn(double x, double y, double z) {
         // The roll 1..100 must not exceed the frequency. A frequency of 50 passes on rolls 1..50,
         // which is 50%.
         if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
-            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.CAVE_SPIDER);
+            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CAVE_SPIDER);
             // A null result returns while first is still set, so the next positioning reaches the
             // limit check with no name. A "frequency" result means no custom mob and clears first.
             if (cmobName == null) {

@@ -62,17 +62,17 @@ public class NMSEntityChicken extends EntityChicken{
      * Called on every placement and teleport, so firstSpawn is guarded by its flags.
      */
     @Override
-    public void setPositionRotation(double d0, double d1, double d2, float f, float f1) {
-        super.setPositionRotation(d0, d1, d2, f, f1);
-        firstSpawn(d0, d1, d2);
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        firstSpawn(x, y, z);
     }
 
-    private void firstSpawn(double d0, double d1, double d2) {
+    private void firstSpawn(double x, double y, double z) {
         // The roll 1..100 must not exceed the frequency. A frequency of 10 passes on rolls 1..10,
         // which is 10%.
         if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
-            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.CHICKEN);
+            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.CHICKEN);
             // A null result returns before first is cleared, so a later positioning still reaches
             // the limit check. A "frequency" result means no custom mob and clears first too.
             if (cmobName == null) {

@@ -63,17 +63,17 @@ public class NMSEntityCow extends EntityCow {
      * This runs on every placement and teleport, so firstSpawn relies on its flags.
      */
     @Override
-    public void setPositionRotation(double d0, double d1, double d2, float f, float f1) {
-        super.setPositionRotation(d0, d1, d2, f, f1);
-        firstSpawn(d0, d1, d2);
+    public void setPositionRotation(double x, double y, double z, float yaw, float pitch) {
+        super.setPositionRotation(x, y, z, yaw, pitch);
+        firstSpawn(x, y, z);
     }
 
-    private void firstSpawn(double d0, double d1, double d2) {
+    private void firstSpawn(double x, double y, double z) {
         // The roll 1..100 must not exceed the frequency. A frequency of 20 passes on rolls 1..20,
         // which is 20%.
         if (creation && cmobName == null && (new Random().nextInt(100) + 1) <= CustomMobs.data().getFrequency()) {
             creation = false;
-            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), d0, d1, d2), EntityType.COW);
+            cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.COW);
             // A null result returns with first still set, so the next positioning continues to the
             // limit check. A "frequency" result means no custom mob and clears first too.
             if (cmobName == null) {
