@@ -83,7 +83,7 @@ public class NMSEntityCow extends EntityCow {
 
 				// Max health is set before current health, so a value above the old maximum is not
 				// clamped.
-				getAttributeInstance(GenericAttributes.a).setValue((double)health);
+				getAttributeInstance(GenericAttributes.a).setValue(health);
 				setHealth(health.floatValue());
 				fireTicks = burn;
 				setCustomNameVisible(displayname != null && displayname.length() > 0);

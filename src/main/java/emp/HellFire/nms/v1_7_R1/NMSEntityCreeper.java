@@ -79,7 +79,7 @@ public class NMSEntityCreeper extends EntityCreeper {
 				String displayname = (String) data.get("DISPLN");
 
 				// Max health is set before current health, so the new value is not clamped.
-				getAttributeInstance(GenericAttributes.a).setValue((double)health);
+				getAttributeInstance(GenericAttributes.a).setValue(health);
 				setHealth(health.floatValue());
 				fireTicks = burn;
 				setCustomNameVisible(displayname != null && displayname.length() > 0);

@@ -92,8 +92,8 @@ public class NMSEntityVillager extends EntityVillager {
 				String type = (String)data.get("TYPE");
 				// A negative age makes a child that grows up after 24000 ticks.
 				if (type.toLowerCase().equalsIgnoreCase("babyvillager")) this.setAge(-24000);
-				Double health = ((Double)data.get("HEALTH")).doubleValue();
-				Integer burn = ((Integer)data.get("BURN")).intValue();
+				Double health = (Double)data.get("HEALTH");
+				int burn = (Integer)data.get("BURN");
 				String displayname = (String)data.get("DISPLN");
 				// The maximum is raised before setHealth, since health is clamped to the current
 				// maximum.

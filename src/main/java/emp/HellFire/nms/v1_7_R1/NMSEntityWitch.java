@@ -85,8 +85,8 @@ public class NMSEntityWitch extends EntityWitch {
 			// or the casts and loop below throw.
 			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
 			if (data != null && !data.isEmpty()) {
-				Double health = ((Double)data.get("HEALTH")).doubleValue();
-				Integer burn = ((Integer)data.get("BURN")).intValue();
+				Double health = (Double)data.get("HEALTH");
+				int burn = (Integer)data.get("BURN");
 				String displayname = (String)data.get("DISPLN");
 				// The maximum is raised before setHealth, since health is clamped to the current
 				// maximum.

@@ -87,8 +87,8 @@ public class NMSEntityZombie extends EntityZombie {
 			if (data != null && !data.isEmpty()) {
 				String type = (String)data.get("TYPE");
 				if (type.toLowerCase().equalsIgnoreCase("babyzombie")) this.setBaby(true);
-				Double health = ((Double)data.get("HEALTH")).doubleValue();
-				Integer burn = ((Integer)data.get("BURN")).intValue();
+				Double health = (Double)data.get("HEALTH");
+				int burn = (Integer)data.get("BURN");
 				String displayname = (String)data.get("DISPLN");
 				// The maximum is raised before setHealth, since health is clamped to the current
 				// maximum.

@@ -104,12 +104,12 @@ public class NMSEntityPig extends EntityPig {
 			// TYPE,HEALTH,BURN,EQUIP,DISPLN
 			String type = (String) data.get("TYPE");
 			Double health = (Double) data.get("HEALTH");
-			Integer burn = ((Integer) data.get("BURN")).intValue();
+			int burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");
 			// Setting the varibles to the mob.
 			this.getAttributeInstance(GenericAttributes.a).setValue(health);
 			this.setHealth(health.floatValue());
-			this.fireTicks = burn.intValue();
+			this.fireTicks = burn;
 			this.setCustomNameVisible(displayname != null
 					&& displayname.length() > 0);
 			if (this.getCustomNameVisible()) {

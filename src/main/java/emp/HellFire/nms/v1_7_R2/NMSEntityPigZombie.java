@@ -103,12 +103,12 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 			if (type.equalsIgnoreCase("babypigman"))
 				setBaby(true);
 			Double health = (Double) data.get("HEALTH");
-			Integer burn = ((Integer) data.get("BURN")).intValue();
+			int burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");
 			// Setting the varibles to the mob.
 			this.getAttributeInstance(GenericAttributes.a).setValue(health);
 			this.setHealth(health.floatValue());
-			this.fireTicks = burn.intValue();
+			this.fireTicks = burn;
 			this.setCustomNameVisible(displayname != null
 					&& displayname.length() > 0);
 			if (this.getCustomNameVisible()) {

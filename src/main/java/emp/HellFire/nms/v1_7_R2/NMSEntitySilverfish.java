@@ -99,12 +99,12 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 				return;
 			// TYPE,HEALTH,BURN,EQUIP,DISPLN
 			Double health = (Double) data.get("HEALTH");
-			Integer burn = ((Integer) data.get("BURN")).intValue();
+			int burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");
 			// Setting the varibles to the mob.
 			this.getAttributeInstance(GenericAttributes.a).setValue(health);
 			this.setHealth(health.floatValue());
-			this.fireTicks = burn.intValue();
+			this.fireTicks = burn;
 			this.setCustomNameVisible(displayname != null
 					&& displayname.length() > 0);
 			if (this.getCustomNameVisible()) {

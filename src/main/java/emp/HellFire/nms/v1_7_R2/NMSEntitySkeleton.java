@@ -106,8 +106,8 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 			this.setSkeletonType(1);
 		}
 
-		Double health = ((Double) data.get("HEALTH")).doubleValue();
-		Integer burn = ((Integer) data.get("BURN")).intValue();
+		Double health = (Double) data.get("HEALTH");
+		int burn = (Integer) data.get("BURN");
 		String displayname = (String) data.get("DISPLN");
 
 		// Sets the max health first, because setHealth is bounded by the current maximum.

@@ -101,8 +101,8 @@ public class NMSEntitySlime extends EntitySlime {
 		if (type.toLowerCase().equalsIgnoreCase("slime"))
 			setSize((Integer) data.get("SLIMESIZE"));
 
-		Double health = ((Double) data.get("HEALTH")).doubleValue();
-		Integer burn = ((Integer) data.get("BURN")).intValue();
+		Double health = (Double) data.get("HEALTH");
+		int burn = (Integer) data.get("BURN");
 		String displayname = (String) data.get("DISPLN");
 
 		// Sets the max health after the size, and before setHealth, which is bounded by the

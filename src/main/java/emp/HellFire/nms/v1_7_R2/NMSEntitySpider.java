@@ -100,8 +100,8 @@ public class NMSEntitySpider extends EntitySpider {
 		}
 
 		// HEALTH and BURN are unboxed without null checks, so every spec must carry them.
-		Double health = ((Double) data.get("HEALTH")).doubleValue();
-		Integer burn = ((Integer) data.get("BURN")).intValue();
+		Double health = (Double) data.get("HEALTH");
+		int burn = (Integer) data.get("BURN");
 		String displayname = (String) data.get("DISPLN");
 
 		// Sets the max health first, because setHealth is bounded by the current maximum.

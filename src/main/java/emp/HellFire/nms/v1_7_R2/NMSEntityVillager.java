@@ -115,8 +115,8 @@ public class NMSEntityVillager extends EntityVillager {
 		if (type.toLowerCase().equalsIgnoreCase("babyvillager"))
 			setAge(-24000);
 
-		Double health = ((Double) data.get("HEALTH")).doubleValue();
-		Integer burn = ((Integer) data.get("BURN")).intValue();
+		Double health = (Double) data.get("HEALTH");
+		int burn = (Integer) data.get("BURN");
 		String displayname = (String) data.get("DISPLN");
 
 		// Sets the max health first, because setHealth is bounded by the current maximum.

@@ -87,8 +87,8 @@ public class NMSEntityWitch extends EntityWitch {
 		}
 		// HEALTH must be a Double and BURN an Integer in the loaded data; a missing key or another
 		// boxed type throws here.
-		Double health = ((Double) data.get("HEALTH")).doubleValue();
-		Integer burn = ((Integer) data.get("BURN")).intValue();
+		Double health = (Double) data.get("HEALTH");
+		int burn = (Integer) data.get("BURN");
 		String displayname = (String) data.get("DISPLN");
 		// The max-health attribute is raised first so that setHealth is not capped at the old
 		// maximum.

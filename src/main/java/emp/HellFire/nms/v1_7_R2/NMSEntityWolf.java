@@ -88,8 +88,8 @@ public class NMSEntityWolf extends EntityWolf {
 		}
 		// HEALTH and BURN must be present with the exact boxed types Double and Integer, or the
 		// cast fails.
-		Double health = ((Double) data.get("HEALTH")).doubleValue();
-		Integer burn = ((Integer) data.get("BURN")).intValue();
+		Double health = (Double) data.get("HEALTH");
+		int burn = (Integer) data.get("BURN");
 		String displayname = (String) data.get("DISPLN");
 		// Sets the maximum before the current health so that the new health is not clamped.
 		this.getAttributeInstance(GenericAttributes.a).setValue(health);

@@ -90,8 +90,8 @@ public class NMSEntityZombie extends EntityZombie {
 		}
 		// Both values are unboxed with exact casts, so their config types must be Double and
 		// Integer.
-		Double health = ((Double) data.get("HEALTH")).doubleValue();
-		Integer burn = ((Integer) data.get("BURN")).intValue();
+		Double health = (Double) data.get("HEALTH");
+		int burn = (Integer) data.get("BURN");
 		String displayname = (String) data.get("DISPLN");
 		// The attribute is set before setHealth so that the health is not capped at the default
 		// maximum.

@@ -81,15 +81,15 @@ public class NMSEntityCreeper extends EntityCreeper {
 		if (cmobName != null && !cmobName.equalsIgnoreCase("frequency")) {
 			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
 			if (data != null && !data.isEmpty()) {
-				Double health = ((Double) data.get("HEALTH")).doubleValue();
-				Integer burn = ((Integer) data.get("BURN")).intValue();
+				Double health = (Double) data.get("HEALTH");
+				int burn = (Integer) data.get("BURN");
 				String displayname = (String) data.get("DISPLN");
 
 				// The max-health attribute is set before current health so the new maximum is
 				// already in place.
 				this.getAttributeInstance(GenericAttributes.a).setValue(health);
 				this.setHealth(health.floatValue());
-				this.fireTicks = burn.intValue();
+				this.fireTicks = burn;
 				// The name is shown only when DISPLN is present and non-empty.
 				this.setCustomNameVisible(displayname != null ? (displayname.length() > 0) : false);
 

@@ -103,7 +103,7 @@ public class NMSEntityWitch extends EntityWitch {
 				this.getAttributeInstance(net.minecraft.server.v1_7_R4.GenericAttributes.maxHealth).setValue(health.doubleValue());
 				// Max health is raised first so the new health is not capped at the vanilla
 				// maximum.
-				this.setHealth((float) health.floatValue());
+				this.setHealth(health.floatValue());
 				this.fireTicks = burn.intValue();
 				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 

@@ -105,7 +105,7 @@ public class NMSEntityWolf extends EntityWolf {
 				this.getAttributeInstance(net.minecraft.server.v1_7_R4.GenericAttributes.maxHealth).setValue(health.doubleValue());
 				// Max health is set first so the health value is not capped at the vanilla
 				// maximum.
-				this.setHealth((float) health.floatValue());
+				this.setHealth(health.floatValue());
 				this.fireTicks = burn.intValue();
 				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 

@@ -108,7 +108,7 @@ public class NMSEntityZombie extends EntityZombie {
 				// Apply basic specifications.
 				this.getAttributeInstance(net.minecraft.server.v1_7_R4.GenericAttributes.maxHealth).setValue(health.doubleValue());
 				// Health follows max health so it is not capped at the vanilla maximum.
-				this.setHealth((float) health.floatValue());
+				this.setHealth(health.floatValue());
 				this.fireTicks = burn.intValue();
 				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 
