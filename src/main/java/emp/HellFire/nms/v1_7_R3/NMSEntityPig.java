@@ -26,7 +26,7 @@ import org.bukkit.metadata.FixedMetadataValue;
  * Pig subclass that may turn into a custom mob the first time its position is set.
  */
 @NMSListTarget(target = NMSListTarget.ListTargets.ANIMAL)
-public class NMSEntityPig extends net.minecraft.server.v1_7_R3.EntityPig {
+public class NMSEntityPig extends EntityPig {
 
 	public NMSEntityPig(World world) {
 		super(world);

@@ -26,7 +26,7 @@ import org.bukkit.metadata.FixedMetadataValue;
  * Zombie pigman subclass that may turn into a custom mob the first time its position is set.
  */
 @NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
-public class NMSEntityPigZombie extends net.minecraft.server.v1_7_R3.EntityPigZombie {
+public class NMSEntityPigZombie extends EntityPigZombie {
 
 	private String cmobName = null;
 	

@@ -26,7 +26,7 @@ import org.bukkit.metadata.FixedMetadataValue;
  * Sheep subclass that may turn into a custom mob the first time its position is set.
  */
 @NMSListTarget(target = NMSListTarget.ListTargets.ANIMAL)
-public class NMSEntitySheep extends net.minecraft.server.v1_7_R3.EntitySheep {
+public class NMSEntitySheep extends EntitySheep {
 
 	public NMSEntitySheep(World world) {
 		super(world);

@@ -26,7 +26,7 @@ import org.bukkit.metadata.FixedMetadataValue;
  * Silverfish subclass that may turn into a custom mob the first time its position is set.
  */
 @NMSListTarget(target = NMSListTarget.ListTargets.MONSTER)
-public class NMSEntitySilverfish extends net.minecraft.server.v1_7_R3.EntitySilverfish {
+public class NMSEntitySilverfish extends EntitySilverfish {
 
 	public NMSEntitySilverfish(World world) {
 		super(world);

@@ -100,7 +100,7 @@ public class NMSEntityWitch extends EntityWitch {
 				String displayname = (String) data.get("DISPLN");
 				
 				// Apply basic specifications.
-				this.getAttributeInstance(net.minecraft.server.v1_7_R4.GenericAttributes.maxHealth).setValue(health.doubleValue());
+				this.getAttributeInstance(GenericAttributes.maxHealth).setValue(health.doubleValue());
 				// Max health is raised first so the new health is not capped at the vanilla
 				// maximum.
 				this.setHealth(health.floatValue());

@@ -102,7 +102,7 @@ public class NMSEntityWolf extends EntityWolf {
 				String displayname = (String) data.get("DISPLN");
 				
 				// Apply basic specifications.
-				this.getAttributeInstance(net.minecraft.server.v1_7_R4.GenericAttributes.maxHealth).setValue(health.doubleValue());
+				this.getAttributeInstance(GenericAttributes.maxHealth).setValue(health.doubleValue());
 				// Max health is set first so the health value is not capped at the vanilla
 				// maximum.
 				this.setHealth(health.floatValue());

@@ -106,7 +106,7 @@ public class NMSEntityZombie extends EntityZombie {
 				String displayname = (String) data.get("DISPLN");
 				
 				// Apply basic specifications.
-				this.getAttributeInstance(net.minecraft.server.v1_7_R4.GenericAttributes.maxHealth).setValue(health.doubleValue());
+				this.getAttributeInstance(GenericAttributes.maxHealth).setValue(health.doubleValue());
 				// Health follows max health so it is not capped at the vanilla maximum.
 				this.setHealth(health.floatValue());
 				this.fireTicks = burn.intValue();
