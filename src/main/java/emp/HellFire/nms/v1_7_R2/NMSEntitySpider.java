@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import net.minecraft.server.v1_7_R2.AttributeInstance;
 import net.minecraft.server.v1_7_R2.EntitySpider;
 import net.minecraft.server.v1_7_R2.GenericAttributes;
 import net.minecraft.server.v1_7_R2.MobEffect;
@@ -105,8 +104,7 @@ public class NMSEntitySpider extends EntitySpider {
 		String displayname = (String) data.get("DISPLN");
 
 		// Sets the max health first, because setHealth is bounded by the current maximum.
-		AttributeInstance attributes = getAttributeInstance(GenericAttributes.a);
-		attributes.setValue(health);
+		getAttributeInstance(GenericAttributes.a).setValue(health);
 		setHealth(health.floatValue());
 		// BURN is counted in ticks; 100 keeps the mob burning for five seconds.
 		fireTicks = burn;

@@ -53,8 +53,7 @@ public class NMSEntitySkeleton extends net.minecraft.server.v1_7_R4.EntitySkelet
 		// passes on 50 of 100 rolls. The creation flag limits this to one roll per entity.
 		if (creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
-			Location location = new Location(world.getWorld(), x, y, z);
-			cmobName = SpawnUtils.selectMob(location, EntityType.SKELETON);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SKELETON);
 			if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
 		} else creation = false;
 		// Everything below runs once per entity, even when no custom mob was picked.
@@ -67,7 +66,7 @@ public class NMSEntitySkeleton extends net.minecraft.server.v1_7_R4.EntitySkelet
 			return;
 		}
 		// Counts this entity against the picked mob's limit before any properties are applied.
-		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)NMSEntitySkeleton.this.getBukkitEntity());
+		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)this.getBukkitEntity());
 		
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
 		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
@@ -126,8 +125,7 @@ public class NMSEntitySkeleton extends net.minecraft.server.v1_7_R4.EntitySkelet
 		// Any failure during the biome check is reported and vetoes the spawn instead of
 		// propagating.
 		try {
-			Class<?> nmsClass = this.getClass();
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), nmsClass, cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

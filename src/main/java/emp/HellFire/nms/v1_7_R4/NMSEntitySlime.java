@@ -51,8 +51,7 @@ public class NMSEntitySlime extends net.minecraft.server.v1_7_R4.EntitySlime {
 		// passes on 50 of 100 rolls. The roll happens at most once.
 		if (creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
-			Location location = new Location(world.getWorld(), x, y, z);
-			cmobName = SpawnUtils.selectMob(location, EntityType.SLIME);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SLIME);
 			if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
 		} else creation = false;
 		// Everything below runs once per entity, even when no custom mob was picked.
@@ -64,7 +63,7 @@ public class NMSEntitySlime extends net.minecraft.server.v1_7_R4.EntitySlime {
 			if (cmobName != null) this.dead = true;
 			return;
 		}
-		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)NMSEntitySlime.this.getBukkitEntity());
+		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)this.getBukkitEntity());
 		
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
 		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
@@ -121,8 +120,7 @@ public class NMSEntitySlime extends net.minecraft.server.v1_7_R4.EntitySlime {
 	public boolean canSpawn() {
 		// Any failure in the biome check is reported and vetoes the spawn.
 		try {
-			Class<?> nmsClass = this.getClass();
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), nmsClass, cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

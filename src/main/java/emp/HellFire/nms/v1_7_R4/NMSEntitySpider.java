@@ -53,8 +53,7 @@ public class NMSEntitySpider extends net.minecraft.server.v1_7_R4.EntitySpider {
 		// on 50 of 100 rolls. The roll happens only on the first call.
 		if (creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
-			Location location = new Location(world.getWorld(), x, y, z);
-			cmobName = SpawnUtils.selectMob(location, EntityType.SPIDER);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.SPIDER);
 			if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
 		} else creation = false;
 		// From here on, code runs once per entity.
@@ -66,7 +65,7 @@ public class NMSEntitySpider extends net.minecraft.server.v1_7_R4.EntitySpider {
 			if (cmobName != null) this.dead = true;
 			return;
 		}
-		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)NMSEntitySpider.this.getBukkitEntity());
+		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)this.getBukkitEntity());
 		
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
 		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
@@ -120,8 +119,7 @@ public class NMSEntitySpider extends net.minecraft.server.v1_7_R4.EntitySpider {
 	public boolean canSpawn() {
 		// Any failure in the biome check is reported and vetoes the spawn.
 		try {
-			Class<?> nmsClass = this.getClass();
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), nmsClass, cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -61,8 +61,7 @@ public class NMSEntityVillager extends net.minecraft.server.v1_7_R4.EntityVillag
 		// on 50 of 100 rolls. The roll happens only on the first call.
 		if (creation && cmobName == null && new Random().nextInt(100)+1 <= CustomMobs.data().getFrequency()) {
 			creation = false;
-			Location location = new Location(world.getWorld(), x, y, z);
-			cmobName = SpawnUtils.selectMob(location, EntityType.VILLAGER);
+			cmobName = SpawnUtils.selectMob(new Location(world.getWorld(), x, y, z), EntityType.VILLAGER);
 			if ("frequency".equalsIgnoreCase(cmobName)) { first = false; return; }
 		} else creation = false;
 		// From here on, code runs once per entity.
@@ -74,7 +73,7 @@ public class NMSEntityVillager extends net.minecraft.server.v1_7_R4.EntityVillag
 			if (cmobName != null) this.dead = true;
 			return;
 		}
-		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)NMSEntityVillager.this.getBukkitEntity());
+		if (SpawnLimit.getInstance().canSpawn(cmobName)) SpawnLimit.getInstance().addOne(cmobName, (LivingEntity)this.getBukkitEntity());
 		
 		if (cmobName == null || cmobName.equalsIgnoreCase("frequency")) return;
 		Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
@@ -131,8 +130,7 @@ public class NMSEntityVillager extends net.minecraft.server.v1_7_R4.EntityVillag
 	public boolean canSpawn() {
 		// Any failure in the biome check is reported and vetoes the spawn.
 		try {
-			Class<?> nmsClass = this.getClass();
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), nmsClass, cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;
