@@ -93,9 +93,6 @@ public class NMSEntityPig extends EntityPig {
 
 			/* If there was a return and it was not empty... */
 			if (data != null && !data.isEmpty()) {
-				// Read but not used for pigs.
-				String type = (String) data.get("TYPE");
-				
 				// HEALTH and BURN are unboxed without a null check, so a specification missing
 				// either key throws.
 				Double health = (Double) data.get("HEALTH");

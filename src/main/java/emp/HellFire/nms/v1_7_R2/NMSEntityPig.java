@@ -102,7 +102,6 @@ public class NMSEntityPig extends EntityPig {
 			if (data == null || data.isEmpty())
 				return;
 			// TYPE,HEALTH,BURN,EQUIP,DISPLN
-			String type = (String) data.get("TYPE");
 			Double health = (Double) data.get("HEALTH");
 			int burn = (Integer) data.get("BURN");
 			String displayname = (String) data.get("DISPLN");

@@ -88,7 +88,6 @@ public class NMSEntityPig extends EntityPig {
 			return;
 		}
 		
-		String type = (String) data.get("TYPE");
 		// HEALTH must be a Double and BURN a non-null Integer, or the casts and unboxing throw.
 		Double health = (Double) data.get("HEALTH");
 		int burn = (Integer) data.get("BURN");

@@ -92,7 +92,6 @@ public class NMSEntityPig extends EntityPig {
             if (data == null || data.isEmpty())
                 return;
 
-            String type = (String) data.get("TYPE");
             Double health = (Double) data.get("HEALTH");
             Integer burn = (Integer) data.get("BURN");
             String displayname = (String) data.get("DISPLN");
