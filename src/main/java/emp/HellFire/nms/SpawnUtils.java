@@ -247,38 +247,37 @@ public class SpawnUtils {
     public static EntityType getEntityType(String name) throws CountedError {
         // Matching is case-insensitive. Each variant name maps to its base type and has its own
         // CountedError id if the lookup fails. Any other name goes through fromName, with id 370.
-        String tyl = name.toLowerCase();
-        if (tyl.equalsIgnoreCase("witherskeleton")) {
+        if (name.equalsIgnoreCase("witherskeleton")) {
             try {
                 return EntityTypeEnum.SKELETON.getEntityType();
             } catch (Throwable tr) {
                 throw CountedError.createWithId(310);
             }
-        } else if (tyl.equalsIgnoreCase("babyzombie")) {
+        } else if (name.equalsIgnoreCase("babyzombie")) {
             try {
                 return EntityTypeEnum.ZOMBIE.getEntityType();
             } catch (Throwable tr) {
                 throw CountedError.createWithId(320);
             }
-        } else if (tyl.equalsIgnoreCase("babypigman")) {
+        } else if (name.equalsIgnoreCase("babypigman")) {
             try {
                 return EntityTypeEnum.PIG_ZOMBIE.getEntityType();
             } catch (Throwable tr) {
                 throw CountedError.createWithId(330);
             }
-        } else if (tyl.equalsIgnoreCase("babyvillager")) {
+        } else if (name.equalsIgnoreCase("babyvillager")) {
             try {
                 return EntityTypeEnum.VILLAGER.getEntityType();
             } catch (Throwable tr) {
                 throw CountedError.createWithId(340);
             }
-        } else if (tyl.equalsIgnoreCase("slime")) {
+        } else if (name.equalsIgnoreCase("slime")) {
             try {
                 return EntityTypeEnum.SLIME.getEntityType();
             } catch (Throwable tr) {
                 throw CountedError.createWithId(350);
             }
-        } else if (tyl.equalsIgnoreCase("lavaslime")) {
+        } else if (name.equalsIgnoreCase("lavaslime")) {
             try {
                 return EntityTypeEnum.MAGMA_CUBE.getEntityType();
             } catch (Throwable tr) {

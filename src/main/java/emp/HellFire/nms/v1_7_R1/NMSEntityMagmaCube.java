@@ -94,9 +94,9 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		if (data == null || data.isEmpty()) {
 			return;
 		}
-		// TYPE must be present, or toLowerCase throws.
+		// TYPE must be present, or equalsIgnoreCase throws.
 		String type = (String) data.get("TYPE");
-		if (type.toLowerCase().equalsIgnoreCase("lavaslime")) {
+		if (type.equalsIgnoreCase("lavaslime")) {
 			// Size is set before health because resizing a slime resets its health. Setting health
 			// afterwards keeps the configured value.
 			this.setSize((Integer) data.get("SLIMESIZE"));

@@ -89,10 +89,10 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 		if (cmobName != null && !cmobName.equalsIgnoreCase("frequency")) {
 			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
 			if ((data != null) && (!data.isEmpty())) {
-				// "TYPE" must be present, since it is lowercased without a null check. Only
+				// "TYPE" must be present, since it is compared without a null check. Only
 				// "witherskeleton", in any case, switches the skeleton type to 1.
 				String type = (String) data.get("TYPE");
-				if (type.toLowerCase().equalsIgnoreCase("witherskeleton")) {
+				if (type.equalsIgnoreCase("witherskeleton")) {
 					this.setSkeletonType(1);
 				}
 

@@ -90,9 +90,9 @@ public class NMSEntitySlime extends EntitySlime {
 			if (data != null && !data.isEmpty()) {
 				//Sets this monster Slimes size.
 				String type = (String) data.get("TYPE");
-				// "TYPE" must exist, since it is lowercased without a null check. "SLIMESIZE" must
+				// "TYPE" must exist, since it is compared without a null check. "SLIMESIZE" must
 				// be an Integer when TYPE is "slime".
-				if (type.toLowerCase().equalsIgnoreCase("slime")) {
+				if (type.equalsIgnoreCase("slime")) {
 					this.setSize((Integer) data.get("SLIMESIZE"));
 				}
 

@@ -91,7 +91,7 @@ public class NMSEntityVillager extends EntityVillager {
 			if (data != null && !data.isEmpty()) {
 				String type = (String)data.get("TYPE");
 				// A negative age makes a child that grows up after 24000 ticks.
-				if (type.toLowerCase().equalsIgnoreCase("babyvillager")) this.setAge(-24000);
+				if (type.equalsIgnoreCase("babyvillager")) this.setAge(-24000);
 				Double health = (Double)data.get("HEALTH");
 				int burn = (Integer)data.get("BURN");
 				String displayname = (String)data.get("DISPLN");

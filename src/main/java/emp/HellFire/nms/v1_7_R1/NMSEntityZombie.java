@@ -86,7 +86,7 @@ public class NMSEntityZombie extends EntityZombie {
 			Map<String, Object> data = CustomMobs.data().getSpecificationProperties(cmobName);
 			if (data != null && !data.isEmpty()) {
 				String type = (String)data.get("TYPE");
-				if (type.toLowerCase().equalsIgnoreCase("babyzombie")) this.setBaby(true);
+				if (type.equalsIgnoreCase("babyzombie")) this.setBaby(true);
 				Double health = (Double)data.get("HEALTH");
 				int burn = (Integer)data.get("BURN");
 				String displayname = (String)data.get("DISPLN");

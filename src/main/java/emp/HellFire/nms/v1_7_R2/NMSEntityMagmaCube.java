@@ -102,7 +102,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 			String type = (String)data.get("TYPE");
 			// The size is set before health, so the configured HEALTH value is applied after the
 			// size change.
-			if (type.toLowerCase().equalsIgnoreCase("lavaslime"))
+			if (type.equalsIgnoreCase("lavaslime"))
 				setSize((Integer)data.get("SLIMESIZE"));
 
 			// Get common properties

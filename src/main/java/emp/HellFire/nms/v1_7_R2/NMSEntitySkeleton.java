@@ -101,7 +101,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 
 		// TYPE, HEALTH and BURN are unboxed without null checks, so every spec must carry them.
 		String type = (String) data.get("TYPE");
-		if (type.toLowerCase().equalsIgnoreCase("witherskeleton")) {
+		if (type.equalsIgnoreCase("witherskeleton")) {
 			this.setSkeletonType(1);
 		}
 

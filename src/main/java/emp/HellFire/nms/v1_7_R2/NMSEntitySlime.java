@@ -97,7 +97,7 @@ public class NMSEntitySlime extends EntitySlime {
 
 		String type = (String) data.get("TYPE");
 		// A slime spec must hold SLIMESIZE, since the Integer is unboxed directly.
-		if (type.toLowerCase().equalsIgnoreCase("slime"))
+		if (type.equalsIgnoreCase("slime"))
 			setSize((Integer) data.get("SLIMESIZE"));
 
 		Double health = (Double) data.get("HEALTH");

@@ -111,7 +111,7 @@ public class NMSEntityVillager extends EntityVillager {
 		String type = (String) data.get("TYPE");
 		// A negative age makes a baby; at one age step per tick, -24000 ticks is twenty minutes
 		// until it grows up.
-		if (type.toLowerCase().equalsIgnoreCase("babyvillager"))
+		if (type.equalsIgnoreCase("babyvillager"))
 			setAge(-24000);
 
 		Double health = (Double) data.get("HEALTH");

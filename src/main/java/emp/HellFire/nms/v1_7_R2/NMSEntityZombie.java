@@ -83,9 +83,9 @@ public class NMSEntityZombie extends EntityZombie {
 		if (data == null || data.isEmpty()) {
 			return;
 		}
-		// TYPE must be present, since a null value throws on toLowerCase; matching ignores case.
+		// TYPE must be present, since a null value throws here; matching ignores case.
 		String type = (String) data.get("TYPE");
-		if (type.toLowerCase().equalsIgnoreCase("babyzombie")) {
+		if (type.equalsIgnoreCase("babyzombie")) {
 			this.setBaby(true);
 		}
 		// Both values are unboxed with exact casts, so their config types must be Double and

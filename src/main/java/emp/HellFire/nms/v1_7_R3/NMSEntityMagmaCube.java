@@ -82,11 +82,11 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		
 		if (data==null || data.isEmpty()) return;
 
-			// TYPE must be present; a null value throws on toLowerCase.
+			// TYPE must be present; a null value throws on equalsIgnoreCase.
 			String type = ((String) data.get("TYPE"));
 			
 			// SLIMESIZE is read only for this type and must then be an Integer.
-			if (type.toLowerCase().equalsIgnoreCase("lavaslime")) {
+			if (type.equalsIgnoreCase("lavaslime")) {
 				// Size is set before health so the configured HEALTH is not overwritten by the
 				// size change.
 				this.setSize((Integer) data.get("SLIMESIZE"));

@@ -93,7 +93,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 				String type = (String) data.get("TYPE");
 				// Only this type string turns the skeleton into the wither variant; every other
 				// type stays a normal skeleton.
-				if (type.toLowerCase().equalsIgnoreCase("witherskeleton")) {
+				if (type.equalsIgnoreCase("witherskeleton")) {
 					setSkeletonType(1);
 				}
 

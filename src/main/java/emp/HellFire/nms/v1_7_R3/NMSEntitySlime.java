@@ -93,7 +93,7 @@ public class NMSEntitySlime extends EntitySlime {
 				String type = (String) data.get("TYPE");
 				// SLIMESIZE is only read for this type and is unboxed without a check, so that
 				// type needs the key.
-				if (type.toLowerCase().equalsIgnoreCase("slime")) {
+				if (type.equalsIgnoreCase("slime")) {
 					this.setSize(((Integer) data.get("SLIMESIZE")).intValue());
 				}
 

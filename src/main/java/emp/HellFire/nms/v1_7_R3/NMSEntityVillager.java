@@ -97,7 +97,7 @@ public class NMSEntityVillager extends EntityVillager {
 				}
 
 				String type = (String) data.get("TYPE");
-				if (type.toLowerCase().equalsIgnoreCase("babyvillager")) {
+				if (type.equalsIgnoreCase("babyvillager")) {
 					// A negative age makes a baby; -24000 ticks is 20 minutes at 20 ticks per
 					// second before it grows up.
 					setAge(-24000);

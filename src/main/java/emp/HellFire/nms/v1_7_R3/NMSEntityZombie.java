@@ -93,7 +93,7 @@ public class NMSEntityZombie extends EntityZombie {
          */
         String type = (String) data.get("TYPE");
         // TYPE must be present, or this throws before health is set.
-        if (type.toLowerCase().equalsIgnoreCase("babyzombie")) setBaby(true);
+        if (type.equalsIgnoreCase("babyzombie")) setBaby(true);
         
         Double health = (Double) data.get("HEALTH");
         Integer burn = (Integer) data.get("BURN");

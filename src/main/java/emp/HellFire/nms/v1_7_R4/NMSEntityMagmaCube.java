@@ -96,7 +96,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		String type = (String) data.get("TYPE");
 		// SLIMESIZE is applied only for the lavaslime type, and must then be an Integer. Size is
 		// set before health, so the profile health is not overwritten afterwards.
-		if (type.toLowerCase().equalsIgnoreCase("lavaslime")) {
+		if (type.equalsIgnoreCase("lavaslime")) {
 			this.setSize((Integer) data.get("SLIMESIZE"));
 		}
 		

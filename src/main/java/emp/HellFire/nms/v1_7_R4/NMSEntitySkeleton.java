@@ -74,7 +74,7 @@ public class NMSEntitySkeleton extends net.minecraft.server.v1_7_R4.EntitySkelet
 
 		final String type = (String) data.get("TYPE");
 		// Type 1 turns the skeleton into a wither skeleton.
-		if(type.toLowerCase().equalsIgnoreCase("witherskeleton")) setSkeletonType(1);
+		if(type.equalsIgnoreCase("witherskeleton")) setSkeletonType(1);
 		final Double health = (Double) data.get("HEALTH");
 		final Integer burn = (Integer)data.get("BURN");
 		String displayname = (String) data.get("DISPLN");

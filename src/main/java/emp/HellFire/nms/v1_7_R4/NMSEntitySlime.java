@@ -72,7 +72,7 @@ public class NMSEntitySlime extends net.minecraft.server.v1_7_R4.EntitySlime {
 		final String type = (String) data.get("TYPE");
 		// SLIMESIZE is read only for the "slime" type. It is applied before health, so the
 		// configured HEALTH wins over any size-based value.
-		if(type.toLowerCase().equalsIgnoreCase("slime")) setSize((Integer) data.get("SLIMESIZE"));
+		if(type.equalsIgnoreCase("slime")) setSize((Integer) data.get("SLIMESIZE"));
 		final Double health = (Double) data.get("HEALTH");
 		final Integer burn = (Integer)data.get("BURN");
 		String displayname = (String) data.get("DISPLN");

@@ -82,7 +82,7 @@ public class NMSEntityVillager extends net.minecraft.server.v1_7_R4.EntityVillag
 		final String type = (String) data.get("TYPE");
 		// A negative age makes a baby. 24000 ticks is 20 minutes at 20 ticks per second before it
 		// grows up.
-		if(type.toLowerCase().equalsIgnoreCase("babyvillager")) setAge(-24000);
+		if(type.equalsIgnoreCase("babyvillager")) setAge(-24000);
 		final Double health = (Double) data.get("HEALTH");
 		final Integer burn = (Integer)data.get("BURN");
 		String displayname = (String) data.get("DISPLN");

@@ -98,7 +98,7 @@ public class NMSEntityZombie extends EntityZombie {
 
 				// Only the TYPE value babyzombie, in any case, makes a baby; other values leave an
 				// adult.
-				if (type.toLowerCase().equalsIgnoreCase("babyzombie"))
+				if (type.equalsIgnoreCase("babyzombie"))
 					this.setBaby(true);
 				
 				Double health = (Double) data.get("HEALTH");
