@@ -85,7 +85,7 @@ public class BiomeUtil {
                     }
                 }
 
-                if (spawnable == true && grpspawn) {
+                if (spawnable && grpspawn) {
                     // Group size is 1..grpamount, e.g. GRPAMOUNT 3 gives 1, 2 or 3 copies. nextInt
                     // throws if grpamount is zero or negative.
                     int randam = R.nextInt(grpamount) + 1;

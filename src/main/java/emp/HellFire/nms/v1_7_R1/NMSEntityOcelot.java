@@ -105,8 +105,8 @@ public class NMSEntityOcelot extends EntityOcelot {
 				this.setHealth(health.floatValue());
 				this.fireTicks = burn;
 
-				this.setCustomNameVisible(displayname == null
-						|| displayname.length() <= 0 ? false : true);
+				this.setCustomNameVisible(displayname != null
+						&& displayname.length() > 0);
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) {
 						// Cuts the name to 64 characters, the most that the check allows.

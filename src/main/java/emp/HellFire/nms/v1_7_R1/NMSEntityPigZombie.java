@@ -109,8 +109,8 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 				this.setHealth(health.floatValue());
 				this.fireTicks = burn;
 
-				this.setCustomNameVisible(displayname == null
-						|| displayname.length() <= 0 ? false : true);
+				this.setCustomNameVisible(displayname != null
+						&& displayname.length() > 0);
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) {
 						// Cuts the name to 64 characters, the most the check allows.

@@ -106,8 +106,8 @@ public class NMSEntitySheep extends EntitySheep {
 				this.setHealth(health.floatValue());
 				this.fireTicks = burn;
 
-				this.setCustomNameVisible(displayname == null
-						|| displayname.length() <= 0 ? false : true);
+				this.setCustomNameVisible(displayname != null
+						&& displayname.length() > 0);
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) {
 						// Shortens the name to 64 characters, the most the check allows.

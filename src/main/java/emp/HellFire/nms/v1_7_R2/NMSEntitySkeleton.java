@@ -53,7 +53,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 	 * times in 100.
 	 */
 	private void firstSpawn(double x, double y, double z) {
-		if ((creation) && ((cmobName == null))
+		if (creation && cmobName == null
 				&& (new Random().nextInt(100) + 1 <= CustomMobs.data().getFrequency())) {
 			// creation is cleared on both branches, so the roll happens only on the first call.
 			creation = false;

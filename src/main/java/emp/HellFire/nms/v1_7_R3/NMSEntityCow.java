@@ -99,7 +99,7 @@ public class NMSEntityCow extends EntityCow {
 		
 		// The maximum health attribute is raised before setHealth, so the current health is not
 		// capped at the old maximum.
-		this.getAttributeInstance(GenericAttributes.a).setValue(health);;
+		this.getAttributeInstance(GenericAttributes.a).setValue(health);
 		this.setHealth(health.floatValue());
 		this.fireTicks = burn;
 		

@@ -91,7 +91,7 @@ public class NMSEntityCreeper extends EntityCreeper {
 				this.setHealth(health.floatValue());
 				this.fireTicks = burn;
 				// The name is shown only when DISPLN is present and non-empty.
-				this.setCustomNameVisible(displayname != null ? (displayname.length() > 0) : false);
+				this.setCustomNameVisible(displayname != null && displayname.length() > 0);
 
 				if (this.getCustomNameVisible()) {
 					if (displayname.length() > 64) displayname = displayname.substring(0,

@@ -102,7 +102,7 @@ public class NMSEntityHorse extends EntityHorse {
 			this.setHealth(health.floatValue());
 		    this.fireTicks = burn;
 
-			this.setCustomNameVisible((displayname!=null && displayname.length()>0)?true:false);
+			this.setCustomNameVisible(displayname!=null && displayname.length()>0);
 			if (this.getCustomNameVisible()) {
 				// Display names longer than 64 characters are cut to their first 64.
 				if (displayname.length()>64)

@@ -95,7 +95,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 			this.setHealth(health.floatValue());
 		    this.fireTicks = burn;
 
-			this.setCustomNameVisible((displayname!=null && displayname.length()>0)?true:false);
+			this.setCustomNameVisible(displayname!=null && displayname.length()>0);
 			if (this.getCustomNameVisible()) {
 				// Names over 64 characters keep only their first 64.
 				if (displayname.length()>64)

@@ -100,7 +100,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 			this.setHealth(health.floatValue());
 		    this.fireTicks = burn;
 
-			this.setCustomNameVisible((displayname!=null && displayname.length()>0)?true:false);
+			this.setCustomNameVisible(displayname!=null && displayname.length()>0);
 			if (this.getCustomNameVisible()) {
 				// Only the first 64 characters of a long name are kept.
 				if (displayname.length()>64)

@@ -97,7 +97,7 @@ public class NMSEntityOcelot extends EntityOcelot {
 			this.setHealth(health.floatValue());
 		    this.fireTicks = burn;
 
-			this.setCustomNameVisible((displayname!=null && displayname.length()>0)?true:false);
+			this.setCustomNameVisible(displayname!=null && displayname.length()>0);
 			if (this.getCustomNameVisible()) {
 				// Long names are cut down to their first 64 characters.
 				if (displayname.length()>64)
