@@ -58,7 +58,7 @@ public enum NMSEntity {
      */
     public String getNMSListField() {
         if(entityClass.isAnnotationPresent(NMSListTarget.class)) {
-            return ((NMSListTarget)entityClass.getAnnotation(NMSListTarget.class)).target().getStrTarget();
+            return entityClass.getAnnotation(NMSListTarget.class).target().getStrTarget();
         }
         
         return null;
@@ -76,17 +76,17 @@ public enum NMSEntity {
      * Identical simple names count as equal, not similar. Similar means one name contains the
      * other, e.g. "Zombie" and "PigZombie".
      */
-    public static boolean isSimiliar(Class mcEntityClass, Class nMSEntityClass) {
-        if (isEqualTo(mcEntityClass, nMSEntityClass)) {
+    public static boolean isSimiliar(Class mcEntityClass, Class nmsEntityClass) {
+        if (isEqualTo(mcEntityClass, nmsEntityClass)) {
             return false;
         }
 
-        return mcEntityClass.getSimpleName().contains(nMSEntityClass.getSimpleName())
-                || nMSEntityClass.getSimpleName().contains(mcEntityClass.getSimpleName());
+        return mcEntityClass.getSimpleName().contains(nmsEntityClass.getSimpleName())
+                || nmsEntityClass.getSimpleName().contains(mcEntityClass.getSimpleName());
     }
 
-    public static boolean isEqualTo(Class mcEntityClass, Class nMSEntityClass) {
-        return mcEntityClass.getSimpleName().equals(nMSEntityClass.getSimpleName());
+    public static boolean isEqualTo(Class mcEntityClass, Class nmsEntityClass) {
+        return mcEntityClass.getSimpleName().equals(nmsEntityClass.getSimpleName());
     }
 
     /**
@@ -121,7 +121,6 @@ public enum NMSEntity {
         }
         
         // Other classes are looked up by simple name, and the result may be null.
-        Class newclazz = NMSReflector.hookNMS(entityClass.getSimpleName());
-        return newclazz != null ? newclazz : null;
+        return NMSReflector.hookNMS(entityClass.getSimpleName());
     }
 }
