@@ -65,7 +65,7 @@ public class BiomeUtil {
             if (event.isCancelled()) {
                 return false;
             } else {
-                Map<String, Object> specifications = (Map<String, Object>) CustomMobs.data().getReadConfig().get(customMobName);
+                Map<String, Object> specifications = CustomMobs.data().getReadConfig().get(customMobName);
                 boolean spawnable = true;
                 // GRPSPAWN must be stored as a Boolean and GRPAMOUNT as an Integer, or these
                 // unboxing casts throw.

@@ -97,8 +97,8 @@ public class SpawnUtils {
         List<String> biomePossible = new ArrayList<>(CustomMobs.data().getBiomeIndependentMobs());
 
         // SPWORLD entries are keyed by World objects and SPBIOME entries by Biome values.
-        Map<Object, List<String>> worldData = (Map) CustomMobs.data().getPreloadedSpawnSettings().get("SPWORLD");
-        Map<Object, List<String>> biomeData = (Map) CustomMobs.data().getPreloadedSpawnSettings().get("SPBIOME");
+        Map<Object, List<String>> worldData = CustomMobs.data().getPreloadedSpawnSettings().get("SPWORLD");
+        Map<Object, List<String>> biomeData = CustomMobs.data().getPreloadedSpawnSettings().get("SPBIOME");
 
         if (worldData != null) {
             List<String> list = worldData.get(world);
@@ -144,7 +144,7 @@ public class SpawnUtils {
         for (String s : mobsToSpawn) {
             // SPAWNRATE must be stored as a Float, or this cast throws. It becomes the mob's
             // selection weight.
-            mobs.put(s, ((Float) ((HashMap) CustomMobs.data().getReadConfig().get(s)).get("SPAWNRATE")).doubleValue());
+            mobs.put(s, ((Float) CustomMobs.data().getReadConfig().get(s).get("SPAWNRATE")).doubleValue());
         }
 
         return getWeightedRandomMob(mobs);
