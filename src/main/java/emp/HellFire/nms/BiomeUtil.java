@@ -88,9 +88,9 @@ public class BiomeUtil {
                 if (spawnable && grpspawn) {
                     // Group size is 1..grpamount, e.g. GRPAMOUNT 3 gives 1, 2 or 3 copies. nextInt
                     // throws if grpamount is zero or negative.
-                    int randam = R.nextInt(grpamount) + 1;
+                    int groupSize = R.nextInt(grpamount) + 1;
                     Constructor constructor = spawnCheckClass.getConstructor(ReflectionUtil.getNMSClass("World"));
-                    for (int x = randam; x > 0; x--) {
+                    for (int x = groupSize; x > 0; x--) {
                         try {
                             // toRand moves the Location it is given, so each copy starts from a
                             // fresh clone and l stays at the original spot.
