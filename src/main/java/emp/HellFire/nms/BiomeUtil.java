@@ -47,7 +47,7 @@ public class BiomeUtil {
      * methods.
      * @throws Exception 
      */
-    public static boolean contains(Location l, Class spawnCheckClass, 
+    public static boolean canSpawn(Location l, Class spawnCheckClass, 
             String customMobName,
             Object nmsWorld, 
             boolean superCanSpawn,

@@ -81,7 +81,7 @@ public class SpawnUtils {
     }
     
     /**
-     * Returns the "frequency" marker when no custom mob applies. BiomeUtil.contains then keeps the
+     * Returns the "frequency" marker when no custom mob applies. BiomeUtil.canSpawn then keeps the
      * vanilla decision.
      */
     public static String selectMob(Location where, EntityType type) {

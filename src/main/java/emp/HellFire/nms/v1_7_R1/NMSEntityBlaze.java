@@ -159,7 +159,7 @@ public class NMSEntityBlaze extends EntityBlaze {
 	public boolean canSpawn() {
 		try {
                  // Any exception is reported through handleListLoadFail and the spawn is refused.
-                 return BiomeUtil.contains(new Location(world.getWorld(),this.locX, this.locY, this.locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+                 return BiomeUtil.canSpawn(new Location(world.getWorld(),this.locX, this.locY, this.locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
                 } catch (Exception e) {
                  NMSEntity.handleListLoadFail(e);
                  return false;

@@ -157,7 +157,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
 	public boolean canSpawn() {
 		try {
                     // Errors are passed to handleListLoadFail and the spawn is refused.
-                    return BiomeUtil.contains(new Location(world.getWorld(),this.locX, this.locY, this.locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+                    return BiomeUtil.canSpawn(new Location(world.getWorld(),this.locX, this.locY, this.locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
                 } catch (Exception e) {
                     NMSEntity.handleListLoadFail(e);
                     return false;

@@ -171,7 +171,7 @@ public class NMSEntityChicken extends EntityChicken {
                 if(preCheck) {
                    return canSpawn;
                  }
-                 return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+                 return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
                  } catch (Exception e) {
                  // Failures are logged through handleListLoadFail and the spawn is refused.
                  NMSEntity.handleListLoadFail(e);

@@ -157,7 +157,7 @@ public class NMSEntityCow extends EntityCow {
 			return preCheck ?
 					canSpawn
 					:
-						BiomeUtil.contains (
+						BiomeUtil.canSpawn (
 								new Location(world.getWorld(), locX,locY,locZ),
 								this.getClass(),
 								cmobName,

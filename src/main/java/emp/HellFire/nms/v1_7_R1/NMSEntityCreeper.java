@@ -138,7 +138,7 @@ public class NMSEntityCreeper extends EntityCreeper {
 		try{
 			// Unlike the cow, nothing is cached, so every call asks BiomeUtil; any exception
 			// counts as a refusal.
-			return BiomeUtil.contains(
+			return BiomeUtil.canSpawn(
 					new Location(world.getWorld(), locX,locY,locZ),
 					this.getClass(),
 					cmobName,

@@ -134,7 +134,7 @@ public class NMSEntityEnderman extends EntityEnderman {
 	public boolean canSpawn() {
 		try{
 			// Nothing is cached, so every call asks BiomeUtil; any exception counts as a refusal.
-			return BiomeUtil.contains(
+			return BiomeUtil.canSpawn(
 					new Location(world.getWorld(), locX,locY,locZ),
 					this.getClass(),
 					cmobName,

@@ -135,7 +135,7 @@ public class NMSEntityGhast extends EntityGhast {
 	public boolean canSpawn() {
 		try{
 			// Nothing is cached, so every call asks BiomeUtil; any exception counts as a refusal.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX,locY,locZ),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX,locY,locZ),
 					this.getClass(),
 					cmobName,
 					world,

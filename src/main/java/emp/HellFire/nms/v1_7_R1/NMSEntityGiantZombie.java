@@ -169,7 +169,7 @@ public class NMSEntityGiantZombie extends EntityGiantZombie {
 		try {
 	        // The biome and list rules in BiomeUtil decide the result, given the vanilla answer
 	        // and the custom-mob name.
-	        return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+	        return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			// A failure while the lists are loading is reported and refuses the spawn rather than
 			// throwing into the spawner.

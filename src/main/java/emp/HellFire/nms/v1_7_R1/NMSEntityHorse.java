@@ -177,7 +177,7 @@ public class NMSEntityHorse extends EntityHorse {
 			if (this.preCheck) {
 				return this.canSpawn;
 			} else {
-		        return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());				
+		        return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());				
 			}
 		} catch (Exception e) {
 			// A load failure is reported and counts as no spawn.

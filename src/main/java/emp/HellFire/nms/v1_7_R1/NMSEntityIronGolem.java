@@ -163,7 +163,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 	public boolean canSpawn() {
 		try {
 	        // BiomeUtil combines the vanilla result with the custom-mob biome rules.
-	        return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+	        return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			// Errors are reported and treated as a refused spawn.
 			NMSEntity.handleListLoadFail(e);

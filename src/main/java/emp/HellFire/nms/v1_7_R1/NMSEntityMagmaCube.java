@@ -168,7 +168,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	public boolean canSpawn() {
 		try {
 	        // The spawn decision is delegated to BiomeUtil together with the vanilla result.
-	        return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+	        return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			// A failure is reported and refuses the spawn.
 			NMSEntity.handleListLoadFail(e);

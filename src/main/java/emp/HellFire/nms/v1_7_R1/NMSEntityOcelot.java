@@ -191,7 +191,7 @@ public class NMSEntityOcelot extends EntityOcelot {
 			return canSpawn;
 		}
 		
-		return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+		return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX,
 				this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(),
 				getBukkitEntity());
 		} catch (Exception e) {

@@ -200,7 +200,7 @@ public class NMSEntityPig extends EntityPig {
 		}
 		
 		return
-				BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+				BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX,
 				this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(),
 				getBukkitEntity());
 		} catch (Exception e) {

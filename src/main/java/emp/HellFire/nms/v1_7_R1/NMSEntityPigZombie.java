@@ -186,7 +186,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 	 */
 	public boolean canSpawn() {
 		try {
-		return BiomeUtil.contains(new Location(world.getWorld(), this.locX,
+		return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX,
 				this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(),
 				getBukkitEntity());
 		} catch (Exception e) {

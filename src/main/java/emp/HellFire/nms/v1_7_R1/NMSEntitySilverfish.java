@@ -170,7 +170,7 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 		// super.canSpawn() is passed through so the biome check can combine it with the vanilla
 		// result. Any failure blocks the spawn.
 		try{
-			return BiomeUtil.contains(new Location(world.getWorld(),locX,locY,locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(),locX,locY,locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -169,7 +169,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 		// The vanilla canSpawn result is handed to the biome check. Any exception counts as
 		// "cannot spawn".
 		try{
-			return BiomeUtil.contains(new Location(world.getWorld(),locX,locY,locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(),locX,locY,locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -159,7 +159,7 @@ public class NMSEntitySpider extends EntitySpider {
 		// The biome check receives the vanilla canSpawn result. Any exception counts as "cannot
 		// spawn".
 		try{
-			return BiomeUtil.contains(new Location(world.getWorld(),locX,locY,locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(),locX,locY,locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -150,7 +150,7 @@ public class NMSEntityVillager extends EntityVillager {
 	public boolean canSpawn() {
 		try {
 			// Any exception refuses the spawn instead of letting vanilla rules decide.
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -154,7 +154,7 @@ public class NMSEntityWolf extends EntityWolf {
     	try {
     		// Once stored, the first-spawn result is reused even if the wolf has moved.
     		if (preCheck) return canSpawn;
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

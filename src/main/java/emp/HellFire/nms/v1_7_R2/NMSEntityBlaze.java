@@ -147,7 +147,7 @@ public class NMSEntityBlaze extends EntityBlaze {
         try {
             // Any exception from the biome check is reported, and the blaze is then treated as
             // unable to spawn.
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch(Exception e){
             NMSEntity.handleListLoadFail(e);
             return false;

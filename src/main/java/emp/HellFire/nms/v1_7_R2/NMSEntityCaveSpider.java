@@ -147,7 +147,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider{
     public boolean canSpawn() {
         try {
             // If the biome lookup fails, the failure is reported and spawning is refused.
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch(Exception e){
             NMSEntity.handleListLoadFail(e);
             return false;

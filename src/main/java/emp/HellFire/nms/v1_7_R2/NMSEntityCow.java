@@ -159,7 +159,7 @@ public class NMSEntityCow extends EntityCow{
             if(preCheck){
                 return canSpawn;
             }
-            return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch(Exception e){
             NMSEntity.handleListLoadFail(e);
             return false;

@@ -192,7 +192,7 @@ public class NMSEntityEnderman extends EntityEnderman {
     public boolean canSpawn() {
         // support for biome variations
         try {
-            return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
                 this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             // Any failure is reported and the spawn is refused.

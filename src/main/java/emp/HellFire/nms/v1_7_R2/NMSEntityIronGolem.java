@@ -180,7 +180,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 		// Unlike the horse, nothing is cached here, so every call asks BiomeUtil again using the
 		// current position.
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			// A failure while loading the lists is reported and the golem is treated as not
 			// spawnable.

@@ -181,7 +181,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 		try {
 			// No precomputed result is used here, so each call rechecks BiomeUtil at the current
 			// location.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

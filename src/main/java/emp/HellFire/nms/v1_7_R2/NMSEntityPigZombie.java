@@ -174,7 +174,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
 	@Override
 	public boolean canSpawn() {
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), locX,
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX,
 					locY, locZ), this.getClass(), cmobName, world,
 					super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {

@@ -186,7 +186,7 @@ public class NMSEntitySheep extends EntitySheep {
 		try {
 			if (preCheck)
 				return canSpawn;
-			return BiomeUtil.contains(new Location(world.getWorld(), locX,
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX,
 					locY, locZ), this.getClass(), cmobName, world,
 					super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {

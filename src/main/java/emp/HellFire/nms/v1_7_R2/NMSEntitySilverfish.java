@@ -169,7 +169,7 @@ public class NMSEntitySilverfish extends EntitySilverfish {
 	@Override
 	public boolean canSpawn() {
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), locX,
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX,
 					locY, locZ), this.getClass(), cmobName, world,
 					super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {

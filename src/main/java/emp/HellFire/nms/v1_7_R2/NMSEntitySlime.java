@@ -188,7 +188,7 @@ public class NMSEntitySlime extends EntitySlime {
 	public boolean canSpawn() {
 		// Any error from the biome lists makes spawning fail instead of passing up.
 		try {
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ),
 					getClass(), cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

@@ -153,7 +153,7 @@ public class NMSEntityWitch extends EntityWitch {
 		try {
 			// Decides the spawn by biome and mob name, with the vanilla result as one input; any
 			// failure is reported and blocks the spawn.
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

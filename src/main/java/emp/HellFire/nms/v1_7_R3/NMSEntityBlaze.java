@@ -164,7 +164,7 @@ public class NMSEntityBlaze extends EntityBlaze {
 		try {
 			// The biome rule gets the vanilla result and the custom name and decides the final
 			// answer.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(),
 					this.getBukkitEntity());
 		} catch (Exception e) {
 			// Any failure while checking is reported and treated as not allowed to spawn.

@@ -185,7 +185,7 @@ public class NMSEntityChicken extends EntityChicken {
 			if(preCheck) {
 				return canSpawn;
 			}
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(),
 					this.getBukkitEntity());
 		} catch (Exception e) {
 			// Any failure while checking is reported and treated as not allowed to spawn.

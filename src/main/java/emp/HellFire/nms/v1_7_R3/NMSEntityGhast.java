@@ -149,7 +149,7 @@ public class NMSEntityGhast extends EntityGhast {
 		try {
 			// Biome and list rules decide, given the vanilla result. Any exception is reported and
 			// the spawn is refused.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ),
 			        this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

@@ -161,7 +161,7 @@ public class NMSEntityHorse extends EntityHorse {
 		try {
 			// Until firstSpawn has finished setup, the biome check runs on every call.
 			if (preCheck) return canSpawn;
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
 			// Any failure in the biome check blocks the spawn rather than letting the vanilla rule

@@ -147,7 +147,7 @@ public class NMSEntityIronGolem extends EntityIronGolem {
 		try {
 			// Checked fresh on every call with the current location; there is no cached result
 			// here.
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
 			// A failing biome check means no spawn.

@@ -150,7 +150,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	public boolean canSpawn() {
 		try {
 			// Evaluated anew on each call; no cached result is kept.
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
 			// Any exception from the biome check prevents the spawn.

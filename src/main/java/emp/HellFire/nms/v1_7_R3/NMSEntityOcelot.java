@@ -155,7 +155,7 @@ public class NMSEntityOcelot extends EntityOcelot {
 		try {
 			// Skips the biome check once firstSpawn has cached its result.
 			if (preCheck) return canSpawn;
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
 			// A failing biome check blocks the spawn.

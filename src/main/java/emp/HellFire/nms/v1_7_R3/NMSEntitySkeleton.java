@@ -180,7 +180,7 @@ public class NMSEntitySkeleton extends EntitySkeleton {
 	public boolean canSpawn() {
 		// Any failure while checking the biome lists is reported and the spawn is refused.
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this
 					.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

@@ -173,7 +173,7 @@ public class NMSEntitySpider extends EntitySpider {
 	public boolean canSpawn() {
 		// Any failure while checking the biome lists is reported and the spawn is refused.
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this
 					.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

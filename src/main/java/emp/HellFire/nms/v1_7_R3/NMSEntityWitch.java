@@ -169,7 +169,7 @@ public class NMSEntityWitch extends EntityWitch {
 	public boolean canSpawn() {
 		// Any failure in the biome lookup is reported and the witch is refused.
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
 					this.getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

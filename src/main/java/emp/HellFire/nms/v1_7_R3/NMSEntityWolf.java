@@ -182,7 +182,7 @@ public class NMSEntityWolf extends EntityWolf {
 		try {
 			// After setup, the result fixed at spawn time is returned even if the wolf has moved.
 			if (preCheck) return canSpawn;
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
 					this.getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

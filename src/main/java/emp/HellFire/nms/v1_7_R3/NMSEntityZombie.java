@@ -171,7 +171,7 @@ public class NMSEntityZombie extends EntityZombie {
 	public boolean canSpawn() {
 		// Lookup failures are reported and the zombie is refused.
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), 
 					this.getClass(), cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

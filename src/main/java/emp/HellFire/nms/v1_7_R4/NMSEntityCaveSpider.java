@@ -178,7 +178,7 @@ public class NMSEntityCaveSpider extends EntityCaveSpider {
     @Override
     public boolean canSpawn() {
         try {
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
             return false;

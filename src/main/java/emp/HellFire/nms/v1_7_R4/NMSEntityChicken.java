@@ -199,7 +199,7 @@ public class NMSEntityChicken extends EntityChicken{
             if (preCheck) {
                 return canSpawn;
             }
-            return BiomeUtil.contains(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
             return false;

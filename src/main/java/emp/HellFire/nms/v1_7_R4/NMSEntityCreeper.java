@@ -135,7 +135,7 @@ public class NMSEntityCreeper extends EntityCreeper {
 		try {
 			// Any exception in the biome check is reported and the spawn is refused rather than
 			// thrown into the spawner.
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 		}

@@ -192,7 +192,7 @@ public class NMSEntityHorse extends EntityHorse {
 			// The cached result from firstSpawn, once set, overrides the live check.
 			if (preCheck)
 				return canSpawn;
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(),
 					cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

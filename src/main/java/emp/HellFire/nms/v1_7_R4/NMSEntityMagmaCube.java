@@ -180,7 +180,7 @@ public class NMSEntityMagmaCube extends EntityMagmaCube {
 	@Override
 	public boolean canSpawn() {
 		try {
-			return BiomeUtil.contains(new Location(world.getWorld(), locX, locY, locZ), getClass(),
+			return BiomeUtil.canSpawn(new Location(world.getWorld(), locX, locY, locZ), getClass(),
 					cmobName, world, super.canSpawn(), getBukkitEntity());
 		} catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);

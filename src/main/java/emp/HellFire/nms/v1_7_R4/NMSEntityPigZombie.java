@@ -151,7 +151,7 @@ public class NMSEntityPigZombie extends EntityPigZombie {
     @Override
     public boolean canSpawn() {
         try {
-            return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+            return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
         } catch (Exception e) {
             NMSEntity.handleListLoadFail(e);
             return false;

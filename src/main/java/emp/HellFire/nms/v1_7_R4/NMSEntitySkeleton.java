@@ -125,7 +125,7 @@ public class NMSEntitySkeleton extends net.minecraft.server.v1_7_R4.EntitySkelet
 		// Any failure during the biome check is reported and vetoes the spawn instead of
 		// propagating.
 		try {
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -119,7 +119,7 @@ public class NMSEntitySpider extends net.minecraft.server.v1_7_R4.EntitySpider {
 	public boolean canSpawn() {
 		// Any failure in the biome check is reported and vetoes the spawn.
 		try {
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

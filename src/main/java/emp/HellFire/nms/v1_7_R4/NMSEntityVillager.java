@@ -130,7 +130,7 @@ public class NMSEntityVillager extends net.minecraft.server.v1_7_R4.EntityVillag
 	public boolean canSpawn() {
 		// Any failure in the biome check is reported and vetoes the spawn.
 		try {
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), cmobName, world, super.canSpawn(), this.getBukkitEntity());
 		}catch (Exception e) {
 			NMSEntity.handleListLoadFail(e);
 			return false;

@@ -174,7 +174,7 @@ public class NMSEntityWitch extends EntityWitch {
 	@Override
 	public boolean canSpawn() {
 		try{
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		}catch(Exception e){
 			// Any failure is reported and blocks the spawn.
 			NMSEntity.handleListLoadFail(e);

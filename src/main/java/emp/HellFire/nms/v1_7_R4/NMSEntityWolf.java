@@ -187,7 +187,7 @@ public class NMSEntityWolf extends EntityWolf {
 			if (preCheck)
 				return canSpawn;
 			else
-				return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+				return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		} catch(Exception e){
 			// Failures are reported and the spawn is refused.
 			NMSEntity.handleListLoadFail(e);

@@ -177,7 +177,7 @@ public class NMSEntityZombie extends EntityZombie {
 	@Override
 	public boolean canSpawn() {
 		try{
-			return BiomeUtil.contains(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
+			return BiomeUtil.canSpawn(new Location(this.world.getWorld(), this.locX, this.locY, this.locZ), this.getClass(), this.cmobName, this.world, super.canSpawn(), this.getBukkitEntity());
 		}catch(Exception e){
 			// A failure is reported and the spawn refused.
 			NMSEntity.handleListLoadFail(e);
